@@ -1,0 +1,79 @@
+package com.google.vrtoolkit.cardboard.sensors.a;
+
+/**
+ * Builds a rotation matrix from a rotation vector whose direction is the axis of rotation and
+ * whose length is the angle of rotation.
+ */
+public final class f_2 {
+  /**
+   * Static scratch fields are shared by all callers.
+   */
+  private static g cJ = new g();
+  private static g cK = new g();
+  private static g bF = new g();
+  private static g bB = new g();
+  private static g bC = new g();
+  private static c_2 bM = new c_2();
+  private static c_2 bN = new c_2();
+  private static g cL = new g();
+  private static g cM = new g();
+
+  public static void a(g rotVec, c_2 outRot) {
+    // Obtain the squared rotation angle.
+    double magnitude2 = g.a(rotVec, rotVec);
+    // For very small angles the matrix is close to identity.
+    double c1, c2;
+    // Below 1e-8, sin(angle) / angle uses only the first series term and (1 - cos) / angle^2 is
+    // taken as 0.5.
+    if (magnitude2 < 1e-8d) {
+      c1 = 1.0d - magnitude2 * 0.1666666716337204d;
+      c2 = 0.5d;
+    } else  {
+      double magnitude = Math.sqrt(magnitude2);
+      // Below 1e-6, the next series term is kept, since 1 - cos would lose most of its digits in
+      // direct evaluation.
+      if (magnitude2 < 1e-6d) {
+        // Series approximations of sin(angle) / angle and (1 - cos(angle)) / angle^2.
+        double sixth = magnitude2 * 0.1666666716337204d;
+        c1 = 1.0d - sixth * (1.0d - sixth);
+        c2 = 0.5d - 0.0416666679084301d * magnitude2;
+      } else  {
+        double invMagnitude = 1.0d / magnitude;
+        c1 = Math.sin(magnitude) * invMagnitude;
+        // For angle pi this gives sin(pi) / pi = 0 and 2 / pi^2, the 180 degree rotation.
+        c2 = invMagnitude * invMagnitude * (1.0d - Math.cos(magnitude));
+      }
+    }
+    // rotVec is used unnormalized, which is why c1 and c2 are divided by the angle and its square.
+    a(rotVec, c1, c2, outRot);
+  }
+
+
+  /**
+   * Fills outMat with I + sin * [vec]x + t * [vec]x^2, where [vec]x is the cross product
+   * matrix of vec.
+   */
+  private static void a(g vec, double sin, double t, c_2 outMat) {
+    final double xx = vec.a * vec.a;
+    final double yy = vec.b * vec.b;
+    final double zz = vec.c * vec.c;
+    outMat.a(0, 0, 1.0d - t * (yy + zz));
+    outMat.a(1, 1, 1.0d - t * (zz + xx));
+    outMat.a(2, 2, 1.0d - t * (xx + yy));
+
+    double s = sin * vec.c;
+    double i = vec.a * vec.b * t;
+    outMat.a(0, 1, i - s);
+    outMat.a(1, 0, i + s);
+
+    s = sin * vec.b;
+    i = vec.a * vec.c * t;
+    outMat.a(0, 2, i + s);
+    outMat.a(2, 0, i - s);
+
+    s = sin * vec.a;
+    i = vec.b * vec.c * t;
+    outMat.a(1, 2, i - s);
+    outMat.a(2, 1, i + s);
+  }
+}
