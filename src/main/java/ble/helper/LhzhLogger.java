@@ -21,9 +21,9 @@ public class LhzhLogger {
             warnEnabled = false;
 
     public static StackTraceElement getCallerElement() {
-        // Index 4 selects the caller of debug, info and the other public log methods, past
+        // Index 3 selects the caller of debug, info and the other public log methods, past
         // getStackTrace, this method and the logging method.
-        return Thread.currentThread().getStackTrace()[4];
+        return Thread.currentThread().getStackTrace()[3];
     }
 
     /**

@@ -7,9 +7,9 @@ public class TagLogger {
     private static boolean enabled = false;
 
     public static StackTraceElement getCallerElement() {
-        // Index 4 skips getStackTrace, this method, the format step's caller and the log method,
-        // landing on the code that called logDebug and the other log methods.
-        return Thread.currentThread().getStackTrace()[4];
+        // Index 3 skips getStackTrace, this method and the log method, landing on the code that
+        // called logDebug and the other log methods.
+        return Thread.currentThread().getStackTrace()[3];
     }
 
     private static String formatLocation(StackTraceElement element) {

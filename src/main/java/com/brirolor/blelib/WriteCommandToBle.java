@@ -22,7 +22,7 @@ import com.brirolor.blelib.ota.zk.Cus5610OTAUtils;
 import com.brirolor.blelib.util.JsonUtils;
 
 import ble.helper.HexUtils;
-import helper.LogUtils;
+import ble.helper.LhzhLogger;
 import ble.helper.PrefsUtils;
 
 import java.nio.charset.StandardCharsets;
@@ -564,7 +564,7 @@ public class WriteCommandToBle extends CommandPacket {
      * @param userName
      */
     public static void settingUserName(String userName) {
-        LogUtils.debug("settingUserName：：设置用户名");
+        LhzhLogger.debug("settingUserName：：设置用户名");
         // The length is a single byte, so names longer than 255 UTF-8 bytes wrap. A null argument
         // throws.
         byte[] data = userName.getBytes(StandardCharsets.UTF_8);
@@ -582,7 +582,7 @@ public class WriteCommandToBle extends CommandPacket {
      * @param romDialCode
      */
     public static void setUpdateDialCode(String romDialCode) {
-        LogUtils.error("设置升级的表盘编码");
+        LhzhLogger.error("设置升级的表盘编码");
         byte[] value = HexUtils.hexToBytes(romDialCode);
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 15, (byte) 10, value));
     }
@@ -648,7 +648,7 @@ public class WriteCommandToBle extends CommandPacket {
      * 喝水提醒
      */
     public static void sendDrinkWater(DrinkWaterBean bean) {
-        LogUtils.error("状态：：喝水提醒" + bean.toString());
+        LhzhLogger.error("状态：：喝水提醒" + bean.toString());
 //        AA
 //        AB
 //        AC // 间隔时间
@@ -670,7 +670,7 @@ public class WriteCommandToBle extends CommandPacket {
      * 设置自定义表盘
      */
     public static void setCustomWatchFace(CustomizeWatchFaceBean customizeWatchFaceBean) {
-        LogUtils.error("状态：设置自定义表盘" + JsonUtils.toJson(customizeWatchFaceBean));
+        LhzhLogger.error("状态：设置自定义表盘" + JsonUtils.toJson(customizeWatchFaceBean));
         byte[] bytes = new byte[11];
         byte[] faceCodeBytes = HexUtils.hexToBytes(customizeWatchFaceBean.getFaceCode());
         // The first 2 bytes of the decoded face code are used. A shorter hex string throws.
@@ -693,7 +693,7 @@ public class WriteCommandToBle extends CommandPacket {
      * 设置自定义表盘 5610平台diy表盘
      */
     public static void setCustomWatchFace5610(CustomizeWatchFaceBean customizeWatchFaceBean) {
-        LogUtils.error("状态：设置5610平台DIY表盘" + JsonUtils.toJson(customizeWatchFaceBean));
+        LhzhLogger.error("状态：设置5610平台DIY表盘" + JsonUtils.toJson(customizeWatchFaceBean));
         byte[] bytes = new byte[17];
         byte[] faceCodeBytes = HexUtils.hexToBytes(customizeWatchFaceBean.getFaceCode());
         // The 5610 variant uses an 8-byte face code, so all later fields shift by 6 bytes compared
@@ -717,7 +717,7 @@ public class WriteCommandToBle extends CommandPacket {
      * 设置表盘
      */
     public static void setWatchFace(String faceCode) {
-        LogUtils.error("状态：切换表盘");
+        LhzhLogger.error("状态：切换表盘");
         byte[] bytes = HexUtils.hexToBytes(faceCode);
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 15, (byte) 3, bytes));
     }
@@ -726,7 +726,7 @@ public class WriteCommandToBle extends CommandPacket {
      * 同步所有历史数据
      */
     public static void syncAllHistory() {
-        LogUtils.error("状态：同步所有历史数据");
+        LhzhLogger.error("状态：同步所有历史数据");
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 5,
                 (byte) 1, null));
     }
@@ -735,7 +735,7 @@ public class WriteCommandToBle extends CommandPacket {
      * 同步当日历史数据
      */
     public static void syncTodayHistory() {
-        LogUtils.error("状态：同步当日历史数据");
+        LhzhLogger.error("状态：同步当日历史数据");
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 5,
                 (byte) 10, null));
     }
@@ -744,7 +744,7 @@ public class WriteCommandToBle extends CommandPacket {
      * 设置实时步数开关
      */
     public static void setStepAutoUpdate(boolean open) {
-        LogUtils.error("状态：实时步数开关开启 == " + open);
+        LhzhLogger.error("状态：实时步数开关开启 == " + open);
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 5,
                 (byte) 6, new byte[]{(byte) (open ? 1 : 0)}));
     }
@@ -775,7 +775,7 @@ public class WriteCommandToBle extends CommandPacket {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtils.debug("sendSevenWeather: " + e.toString());
+            LhzhLogger.debug("sendSevenWeather: " + e.toString());
         }
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 2, (byte) SetCallbackStatus.SET_SEVEN_DAYS_WEATHER, data));
     }
@@ -786,7 +786,7 @@ public class WriteCommandToBle extends CommandPacket {
      */
     public static void unbindDevice() {
         // The stored bind code is cleared first, whether or not the device is reachable.
-        PrefsUtils.remove(BleManager.getInstance().getContext(), "device_bind_code");
+        PrefsUtils.remove2(BleManager.getInstance().getContext(), "device_bind_code");
 
         if (BleManager.getInstance().isConnect()) {
             NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 0x04, (byte) 0x00, null));
@@ -844,7 +844,7 @@ public class WriteCommandToBle extends CommandPacket {
         } else {
             isDfu = BleManager.getInstance().readData(BleUuids.serviceUuid, BleUuids.charUuid);
         }
-        LogUtils.debug("isDfu: " + isDfu);
+        LhzhLogger.debug("isDfu: " + isDfu);
         return isDfu;
     }
 

@@ -31,7 +31,7 @@ import com.brirolor.blelib.listener.SyncStateListener;
 import com.brirolor.blelib.push.PushPacketBuilder;
 import com.brirolor.blelib.util.JsonUtils;
 
-import helper.BleLogger;
+import ble.helper.LhzhLogger;
 import ble.helper.HexUtils;
 import ble.helper.PrefsUtils;
 
@@ -70,7 +70,7 @@ public class BleDataProcessing {
         String dateStr = getDateStr(new byte[]{data[0], data[1]});
         BloodOxygenBean bean = new BloodOxygenBean();
 
-        int second = HexUtils.fourBytesToInt(data[4], data[5], data[6], data[7]);
+        int second = HexUtils.bytesToInt(data[4], data[5], data[6], data[7]);
         // Splits seconds of the day into h:m:s. For example, 3725 gives 01:02:05.
         int hour = second / 3600;
         int minute = (second/60)%60;
@@ -97,7 +97,7 @@ public class BleDataProcessing {
 
             BloodPressureBean bean = new BloodPressureBean();
 
-            int second = HexUtils.fourBytesToInt(bytes[0], bytes[1], bytes[2], bytes[3]);
+            int second = HexUtils.bytesToInt(bytes[0], bytes[1], bytes[2], bytes[3]);
             int hour = second / 3600;
             int minute = (second/60)%60;
             int secondFinal = second % 60;
@@ -155,7 +155,7 @@ public class BleDataProcessing {
             int calories;
             step = HexUtils.bytesToInt(new byte[]{bytes[0], bytes[1]});
             distance = HexUtils.bytesToInt(new byte[]{bytes[2], bytes[3]});
-            calories = HexUtils.fourBytesToInt(bytes[4], bytes[5], bytes[6], bytes[7]);
+            calories = HexUtils.bytesToInt(bytes[4], bytes[5], bytes[6], bytes[7]);
             // A step value of 0xFFFF marks an hour with no data. All three fields become -1 so
             // callers can tell it apart from zero activity.
             if (step == 0xFFFF) {
@@ -189,7 +189,7 @@ public class BleDataProcessing {
 
             HeartRateBean bean = new HeartRateBean();
 
-            int second = HexUtils.fourBytesToInt(bytes[0], bytes[1], bytes[2], bytes[3]);
+            int second = HexUtils.bytesToInt(bytes[0], bytes[1], bytes[2], bytes[3]);
             int hour = second / 3600;
             int minute = (second/60)%60;
             int secondFinal = second % 60;
@@ -250,7 +250,7 @@ public class BleDataProcessing {
 
             TemperatureBean bean = new TemperatureBean();
 
-            int second = HexUtils.fourBytesToInt(bytes[0], bytes[1], bytes[2], bytes[3]);
+            int second = HexUtils.bytesToInt(bytes[0], bytes[1], bytes[2], bytes[3]);
             int hour = second / 3600;
             int minute = (second/60)%60;
             int secondFinal = second % 60;
@@ -269,7 +269,7 @@ public class BleDataProcessing {
      * settings and 0x09 is dial list after a switch. Any other control is ignored here.
      */
     public static void handleWatchFaceInfo(byte control, byte[] value, DialInfoListener dialInfoListener) {
-        BleLogger.error("handleWatchFaceInfo: " + HexUtils.toHexString(value));
+        LhzhLogger.error("handleWatchFaceInfo: " + HexUtils.toHexString(value));
         WatchFaceBean watchFaceBean;
         if (control == 0x02) {
             watchFaceBean = new WatchFaceBean();
@@ -317,7 +317,7 @@ public class BleDataProcessing {
                 watchFaceBean.setDefaultDialSize((((long) (value[value.length - 4] & 0xff)) << 24) + ((value[value.length - 3] & 0xff) << 16) + ((value[value.length - 2] & 0xff) << 8) + (value[value.length - 1] & 0xff));
             }
 
-            BleLogger.error("WatchFaceBean: " + JsonUtils.toJson(watchFaceBean));
+            LhzhLogger.error("WatchFaceBean: " + JsonUtils.toJson(watchFaceBean));
             if (dialInfoListener != null)
                 dialInfoListener.onDialBean(watchFaceBean);
         } else if (control == 0x05) {
@@ -343,7 +343,7 @@ public class BleDataProcessing {
                 customizeWatchFaceBean.setBelowTime(value[9]);
                 customizeWatchFaceBean.setBgUpdate(value[10]);
             }
-            BleLogger.error("CustomizeWatchFaceBean: " + JsonUtils.toJson(customizeWatchFaceBean));
+            LhzhLogger.error("CustomizeWatchFaceBean: " + JsonUtils.toJson(customizeWatchFaceBean));
 
             // The custom-dial settings are persisted before the listener is told, so a listener
             // reading preferences sees the new values.
@@ -390,7 +390,7 @@ public class BleDataProcessing {
             watchFaceBean.setDefaultPaperSize((((long) (value[value.length - 8] & 0xff)) << 24) + ((value[value.length - 7] & 0xff) << 16) + ((value[value.length - 6] & 0xff) << 8) + (value[value.length - 5] & 0xff));
             watchFaceBean.setDefaultDialSize((((long) (value[value.length - 4] & 0xff)) << 24) + ((value[value.length - 3] & 0xff) << 16) + ((value[value.length - 2] & 0xff) << 8) + (value[value.length - 1] & 0xff));
 
-            BleLogger.error("WatchFaceBean: " + JsonUtils.toJson(watchFaceBean));
+            LhzhLogger.error("WatchFaceBean: " + JsonUtils.toJson(watchFaceBean));
             PrefsUtils.putObject(BleManager.getInstance().getContext(),"SHAREDPREFERENCES_KEY_WATCH_FACE_SETTING",watchFaceBean);
             if (dialInfoListener != null)
                 dialInfoListener.onDialBean(watchFaceBean);
@@ -419,7 +419,7 @@ public class BleDataProcessing {
     };
 
     void parseControlCommand(byte key, byte value) {
-        BleLogger.debug("BleDataProcessing - parseControlCommand key: " + key);
+        LhzhLogger.debug("BleDataProcessing - parseControlCommand key: " + key);
         switch (key) {
             case 0x01://手机应用查找手机应用
                 if (onFindPhoneListener != null) onFindPhoneListener.onFindPhone();
@@ -491,7 +491,7 @@ public class BleDataProcessing {
     };
 
     void parseDialInfo(byte[] data){
-        BleLogger.error("0x0F 表盘相关指令");
+        LhzhLogger.error("0x0F 表盘相关指令");
         // Frames without a full 9-byte header are ignored. The dial handler receives only the
         // bytes after the header.
         if (data.length < 9) return;
@@ -504,7 +504,7 @@ public class BleDataProcessing {
         if (data[6] == 0x02) {
             //表盘运动指令反馈
             if (dialInfoListener != null)
-                dialInfoListener.onDialSizeChange(HexUtils.fourBytesToInt(data[data.length - 4], data[data.length - 3], data[data.length - 2], data[data.length - 1]));
+                dialInfoListener.onDialSizeChange(HexUtils.bytesToInt(data[data.length - 4], data[data.length - 3], data[data.length - 2], data[data.length - 1]));
 
             //获取当前个性化表盘信息
             if (BleDeviceConfig.isSupportWatchFaceCustomize) {
@@ -519,7 +519,7 @@ public class BleDataProcessing {
         } else if (data[6] == 0x09) {
             //表盘切换
             if (dialInfoListener != null)
-                dialInfoListener.onDialSizeChange(HexUtils.fourBytesToInt(data[data.length - 4], data[data.length - 3], data[data.length - 2], data[data.length - 1]));
+                dialInfoListener.onDialSizeChange(HexUtils.bytesToInt(data[data.length - 4], data[data.length - 3], data[data.length - 2], data[data.length - 1]));
         } else if (data[6] == 0x08) {
             //表盘参数指令
             byte dialParam = data[9];
@@ -538,7 +538,7 @@ public class BleDataProcessing {
         bean.setStartTime(data[12]&0xff);
         bean.setEndTime(data[13]&0xff);
         bean.setRepeat(data[14]&0x7F);
-        BleLogger.debug("喝水信息"+ JsonUtils.toJson(bean));
+        LhzhLogger.debug("喝水信息"+ JsonUtils.toJson(bean));
         if (onSettingInfoChangeListener != null) onSettingInfoChangeListener.onDrinkWaterChange(bean);
     }
 
@@ -586,9 +586,9 @@ public class BleDataProcessing {
                 // Real-time totals are four bytes each: steps, distance and calories. Any value
                 // above its ceiling zeroes all three, so the listener never sees a partly valid
                 // triple.
-                int realSteps = HexUtils.fourBytesToInt(pay[0], pay[1], pay[2], pay[3]);
-                int realDistance = HexUtils.fourBytesToInt(pay[4], pay[5], pay[6], pay[7]);
-                int realCalories = HexUtils.fourBytesToInt(pay[8], pay[9], pay[10], pay[11]);
+                int realSteps = HexUtils.bytesToInt(pay[0], pay[1], pay[2], pay[3]);
+                int realDistance = HexUtils.bytesToInt(pay[4], pay[5], pay[6], pay[7]);
+                int realCalories = HexUtils.bytesToInt(pay[8], pay[9], pay[10], pay[11]);
                 if (realSteps > 20000 * 12 || realDistance > 192000 || realCalories > 4464000) {
                     realSteps = realDistance = realCalories = 0;
                 }

@@ -16,10 +16,10 @@ import com.brirolor.blelib.ota.OTANotifyWriteUtils;
 import com.brirolor.blelib.ota.zk.Cus5610OTANotifyWriteUtils;
 import com.brirolor.blelib.ota.zk.OtaConfig;
 
-import uuid.BleUuids;
+import config.BleUuids;
 import callback.BleConnectCallback;
 import callback.BleDataListener;
-import helper.BleLog;
+import ble.helper.LhzhLogger;
 import ble.helper.ConnectStateNotifier;
 import ble.helper.HexUtils;
 import ble.helper.PrefsUtils;
@@ -59,7 +59,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
     private static Runnable timeoutRunnable = new Runnable() {
         @Override
         public void run() {
-            BleLog.debug("NotifyWriteUtils - timeoutRun");
+            LhzhLogger.debug("NotifyWriteUtils - timeoutRun");
             BleAdapterManager.getInstance().onWriteTimeout();
             writeBusy = false;
         }
@@ -275,7 +275,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                     if (receiveBuffer.length < 9) break;
                     byte[] btMac = new byte[receiveBuffer.length - 9];
                     System.arraycopy(receiveBuffer, 9, btMac, 0, receiveBuffer.length - 9);
-                    BleLog.debug("0x0E 3.0蓝牙: " + HexUtils.toHexString(btMac));
+                    LhzhLogger.debug("0x0E 3.0蓝牙: " + HexUtils.toHexString(btMac));
                     if (receiveBuffer[6] == 1 && receiveBuffer.length - 9 == 6)
                         BleDeviceConfig.btMac = btMac;
                     break;
@@ -326,25 +326,25 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                                 }
                                 break;
                             default:
-                                BleLog.debug("COMMAND_ID_OTA_NEW: 开始升级");
+                                LhzhLogger.debug("COMMAND_ID_OTA_NEW: 开始升级");
                                 break;
                         }
                     } else if (receiveBuffer.length >= 13) {
                         try {
                             byte[] versionBytes = new byte[receiveBuffer[13]];
                             System.arraycopy(receiveBuffer, 14, versionBytes, 0, receiveBuffer[13]);
-                            BleLog.debug("versionBytes: " + new String(versionBytes));
+                            LhzhLogger.debug("versionBytes: " + new String(versionBytes));
 
                             byte[] nameBytes = new byte[receiveBuffer[13 + receiveBuffer[13] + 1]];
                             System.arraycopy(receiveBuffer, 13 + receiveBuffer[13] + 2, nameBytes, 0, receiveBuffer[13 + receiveBuffer[13] + 1]);
-                            BleLog.debug("name: " + new String(nameBytes));
+                            LhzhLogger.debug("name: " + new String(nameBytes));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
 
                         // 返回OTA UniqueCode
                         String otaUniqueCode = HexUtils.formatHex(Arrays.copyOfRange(receiveBuffer, 9, receiveBuffer.length), false).toUpperCase();
-                        BleLog.debug("otaUniqueCode: " + otaUniqueCode);
+                        LhzhLogger.debug("otaUniqueCode: " + otaUniqueCode);
                         OtaConfig.getInstance().setOtaUniqueCode(otaUniqueCode);
 
                         if (BleDataProcessing.getInstance().getOtaUpgradeListener() != null) {
@@ -354,7 +354,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                     break;
                 case (byte) 0xF0:
                     if (receiveBuffer.length > 10 && (receiveBuffer[10] & 0xFF) == bindChecksum)
-                        sendData(CommandPacket.buildCommand((byte) 0xF1, (byte) 0x00, new byte[]{0x00}));
+                        sendData(CommandPacket.buildPacket((byte) 0xF1, (byte) 0x00, new byte[]{0x00}));
                     break;
                 case (byte) 0xF1:
                     int canCancel = receiveBuffer[9] & 0xFF;
@@ -397,7 +397,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
         byte commandId = data[4];
         byte factoryId = data[5];
         boolean isSuccess = (data[8] & 0xFF) == 0x01;
-        BleLog.debug("NotifyWriteUtils - handleAck commandId: " + commandId);
+        LhzhLogger.debug("NotifyWriteUtils - handleAck commandId: " + commandId);
         switch (commandId) {
             case 0x02:
                 BleDataProcessing.getInstance().settingResult(factoryId, isSuccess);
@@ -421,7 +421,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
             PrefsUtils.putValue(BleManager.getInstance().getContext(), BIND_CODE_KEY, bindCode);
         }
 
-        return CommandPacket.buildCommand((byte) 0x03, (byte) 0x00, bindCode.getBytes());
+        return CommandPacket.buildPacket((byte) 0x03, (byte) 0x00, bindCode.getBytes());
     }
 
     private String generateNonce() {
@@ -442,7 +442,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
         }
         bindChecksum = bindChecksum & 255;
 
-        return CommandPacket.buildCommand((byte) 0xF0, (byte) 0x00, key);
+        return CommandPacket.buildPacket((byte) 0xF0, (byte) 0x00, key);
     }
 
     private boolean isGattDeviceBusy() {
@@ -546,7 +546,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
 
     @Override
     public void onWrite2(String bleUuid, boolean isSuccess) {
-        BleLog.error("onWrite UUID: " + bleUuid + " success == " + isSuccess);
+        LhzhLogger.error("onWrite UUID: " + bleUuid + " success == " + isSuccess);
         if (bleUuid.equalsIgnoreCase(BleUuids.OTA_5610_WRITE)) {
             Cus5610OTANotifyWriteUtils.getInstance().onWrite(isSuccess);
         }
@@ -554,7 +554,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
 
     @Override
     public void onRead(String bleUuid, byte[] data) {
-        BleLog.info("NotifyWriteUtils - onRead UUID: " + bleUuid + "   data == " + HexUtils.toSpacedHex(data));
+        LhzhLogger.info("NotifyWriteUtils - onRead UUID: " + bleUuid + "   data == " + HexUtils.toSpacedHex(data));
         switch (bleUuid) {
             case "00002A19-0000-1000-8000-00805F9B34FB":
                 BleDataProcessing.getInstance().parseBattery(data[0] & 0xFF);
@@ -632,7 +632,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                         BleDeviceConfig.isSupportPair = (data[15] & 0x40) == 0x40;
                         BleDeviceConfig.isSupportDeviceInfo = (data[15] & 0x20) == 0x20;
                         BleDeviceConfig.isSDKDevice = (data[15] & 0x10) == 0x10;
-                        BleLog.error("BleDeviceConfig.isSDKDevice: " + BleDeviceConfig.isSDKDevice);
+                        LhzhLogger.error("BleDeviceConfig.isSDKDevice: " + BleDeviceConfig.isSDKDevice);
                         BleDeviceConfig.isTakeMedicine = (data[15] & 0x08) == 0x08;
                         BleDeviceConfig.isDrinkWater = (data[15] & 0x04) == 0x04;
                         BleDeviceConfig.isNewMsgPushSetting = (data[15] & 0x02) == 0x02;
@@ -654,7 +654,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                             BleDeviceConfig.deviceResolutionRatio = (data[16] & 0x3F) + 15;
                             BleDeviceConfig.resolution = data[16] & 0x3F;
                         }
-                        BleLog.debug("isScanConnnect: " + BleDeviceConfig.isScanConnnect + " isOTA: " + BleDeviceConfig.isOTA + " resolution: " + BleDeviceConfig.resolution);
+                        LhzhLogger.debug("isScanConnnect: " + BleDeviceConfig.isScanConnnect + " isOTA: " + BleDeviceConfig.isOTA + " resolution: " + BleDeviceConfig.resolution);
                     } else {
                         BleDeviceConfig.isScanConnnect = false;
                         BleDeviceConfig.isOTA = false;
@@ -662,7 +662,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                     }
                     if (data.length >= 18) {
                         BleDeviceConfig.codeFormat = data[17] & 0xFF;
-                        BleLog.debug("codeFormat: " + BleDeviceConfig.codeFormat);
+                        LhzhLogger.debug("codeFormat: " + BleDeviceConfig.codeFormat);
                     } else {
                         BleDeviceConfig.codeFormat = 0;
                     }
@@ -672,13 +672,13 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                         BleDeviceConfig.isSupportUserName = (data[18] & 0x04) == 0x04;
                         BleDeviceConfig.isSupportDiyOnlineWpaper = (data[18] & 0x02) == 0x02;
                         BleDeviceConfig.isSupportDiyRdefault = (data[18] & 0x01) == 0x01;
-                        BleLog.debug("isSupportDiyOnlineWpaper: " + BleDeviceConfig.isSupportDiyOnlineWpaper + " isSupportDiyRdefault: " + BleDeviceConfig.isSupportDiyRdefault);
+                        LhzhLogger.debug("isSupportDiyOnlineWpaper: " + BleDeviceConfig.isSupportDiyOnlineWpaper + " isSupportDiyRdefault: " + BleDeviceConfig.isSupportDiyRdefault);
 
                         if (BleDeviceConfig.codeFormat == 8) {
                             BleDeviceConfig.is565Bmp = (data[18] & 0x80) == 0x80;
                             BleDeviceConfig.is8Bytes = (data[18] & 0x40) == 0x40;
                             BleDeviceConfig.binPreviewFlag = (data[18] & 0x20) == 0x20;
-                            BleLog.debug("is565Bmp: "+BleDeviceConfig.is565Bmp+" is8Bytes: "+BleDeviceConfig.is8Bytes+" binPreviewFlag: "+BleDeviceConfig.binPreviewFlag);
+                            LhzhLogger.debug("is565Bmp: "+BleDeviceConfig.is565Bmp+" is8Bytes: "+BleDeviceConfig.is8Bytes+" binPreviewFlag: "+BleDeviceConfig.binPreviewFlag);
                         }
                     } else {
                         BleDeviceConfig.isShowGlu = true;
@@ -694,7 +694,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                         BleDeviceConfig.isSedentaryRemind = (data[19] & 0x80) == 0x80;
                         BleDeviceConfig.supportPaymentCode = (data[19] & 0x20) == 0x20;
                         BleDeviceConfig.supportMacXor55 = (data[19] & 0x10) == 0x10;
-                        BleLog.error("isSedentaryRemind: "+BleDeviceConfig.isSedentaryRemind);
+                        LhzhLogger.error("isSedentaryRemind: "+BleDeviceConfig.isSedentaryRemind);
                         BleDeviceConfig.supportSocialCode = (data[19] & 0x08) == 0x08;
                         BleDeviceConfig.supportVibrateDis = (data[19] & 0x04) == 0x04;
                         BleDeviceConfig.is12HourUnit = data[19] & 0x02;
@@ -779,13 +779,13 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
 
     @Override
     public void onChange2(String bleUuid, byte[] data) {
-        BleLog.info("NotifyWriteUtils - onChange UUID: " + bleUuid + "   data == " + HexUtils.toSpacedHex(data));
+        LhzhLogger.info("NotifyWriteUtils - onChange UUID: " + bleUuid + "   data == " + HexUtils.toSpacedHex(data));
         if ("6E400003-B5A3-F393-E0A9-E50E24DCCA9F".equalsIgnoreCase(bleUuid)) {
             try {
                 receiveData(data);
             } catch (Exception e) {
                 e.printStackTrace();
-                BleLog.error("NotifyWriteUtils - dataHandle: " + e.toString());
+                LhzhLogger.error("NotifyWriteUtils - dataHandle: " + e.toString());
             }
         } else if ("0000FF01-0000-1000-8000-00805F9B34FB".equalsIgnoreCase(bleUuid)) {
             OTANotifyWriteUtils.getInstance().onChange(data);
@@ -817,7 +817,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
         if (writeQueue.size() == 0) return;
 
         handler.post(writeRunnable);
-        BleLog.debug("NotifyWriteUtils - write: " + HexUtils.toSpacedHex(src));
+        LhzhLogger.debug("NotifyWriteUtils - write: " + HexUtils.toSpacedHex(src));
     }
 
     public void reset() {

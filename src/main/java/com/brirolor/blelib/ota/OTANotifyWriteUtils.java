@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import com.brirolor.blelib.bluetooth.BleAdapterManager;
 
-import logging.BleLogger;
+import ble.helper.LhzhLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ public class OTANotifyWriteUtils {
      * When a written frame gets no answer within the timeout, the pending send is cancelled.
      */
     private static Runnable timeoutRun = () -> {
-        BleLogger.debug("OTANotifyWriteUtils - timeoutRun");
+        LhzhLogger.debug("OTANotifyWriteUtils - timeoutRun");
         BleAdapterManager.getInstance().cancelSend();
     };
 
@@ -145,7 +145,7 @@ public class OTANotifyWriteUtils {
                     // signed.
                     timeOut = receiveBytes[13] * 5 * 1000;
 
-                    BleLogger.error("OTA ========== 从端单帧字节数: " + deviceMtu + " 发送间隔: " + sendInterval + " 每组帧数: " + groupPacNum + " 超时时间: " + timeOut);
+                    LhzhLogger.error("OTA ========== 从端单帧字节数: " + deviceMtu + " 发送间隔: " + sendInterval + " 每组帧数: " + groupPacNum + " 超时时间: " + timeOut);
 
                     if(listener != null) {
                         listener.onOTAStart();
@@ -266,7 +266,7 @@ public class OTANotifyWriteUtils {
     }
 
     public boolean writeData(byte[] dataValue, String serviceUUid, String charUUid){
-        if(BleAdapterManager.getInstance().getGatt() == null){
+        if(BleAdapterManager.getInstance().getBluetoothGatt() == null){
             return false;
         }
         return BleAdapterManager.getInstance().

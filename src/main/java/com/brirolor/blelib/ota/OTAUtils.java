@@ -3,7 +3,7 @@ package com.brirolor.blelib.ota;
 import android.os.Handler;
 import android.os.Looper;
 
-import listener.BleDataListener;
+import callback.BleConnectCallback;
 
 import com.brirolor.blelib.BleDeviceConfig;
 import com.brirolor.blelib.BleManager;
@@ -12,7 +12,7 @@ import com.brirolor.blelib.bluetooth.BleAdapterManager;
 import com.brirolor.blelib.exception.BleException;
 
 import ble.helper.HexUtils;
-import util.LogUtils;
+import ble.helper.LhzhLogger;
 import ble.helper.PrefsUtils;
 import ble.helper.StringUtils;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * callbacks. The image is cut into packets of getDeviceMtu() - 1 bytes, and the packets are sent
  * in groups of getGroupPacNum().
  */
-public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleDataListener {
+public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConnectCallback {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private byte[]                                          fileBuffer        = null;
@@ -62,7 +62,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleDataL
         if (BleDeviceConfig.codeFormat == 8) {
             this.fileBuffer = StringUtils.decodeBytes(new String(fileBuffer, StandardCharsets.UTF_8));
 
-            LogUtils.debug("File length: " + this.fileBuffer.length);
+            LhzhLogger.debug("File length: " + this.fileBuffer.length);
             if (!BleDeviceConfig.binPreviewFlag) {
                 try {
                     //deviceInfo 位置
@@ -78,7 +78,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleDataL
                     }else{
                         this.fileBuffer = Arrays.copyOfRange(this.fileBuffer, 0,size);
                     }
-                    LogUtils.debug("File2 length: " + this.fileBuffer.length);
+                    LhzhLogger.debug("File2 length: " + this.fileBuffer.length);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -100,7 +100,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleDataL
         if (watchFaceBean != null) {
             // An image larger than the stored default dial size is refused before any BLE traffic.
             if (this.fileBuffer.length > watchFaceBean.getDefaultDialSize()) {
-                LogUtils.error("dial_size_max: " + watchFaceBean.getDefaultDialSize());
+                LhzhLogger.error("dial_size_max: " + watchFaceBean.getDefaultDialSize());
                 onOTAError();
                 return;
             }
@@ -191,10 +191,10 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleDataL
      * lets the first notify change settle first.
      */
     private void startOTA() {
-        LogUtils.debug("OTAUtils - startOTA()");
+        LhzhLogger.debug("OTAUtils - startOTA()");
         BleAdapterManager.getInstance().addListener(this);
         OTANotifyWriteUtils.getInstance().setOTAStateListener(this);
-        BleAdapterManager.getInstance().setNotify("6E400001-B5A3-F393-E0A9-E50E24DCCA9F", "6E400003-B5A3-F393-E0A9-E50E24DCCA9F", false);
+        BleAdapterManager.getInstance().enableNotify("6E400001-B5A3-F393-E0A9-E50E24DCCA9F", "6E400003-B5A3-F393-E0A9-E50E24DCCA9F", false);
         mHandler.postDelayed(() -> BleAdapterManager.getInstance().enableNotify("0000FF00-0000-1000-8000-00805F9B34FB", "0000FF01-0000-1000-8000-00805F9B34FB"), 2000L);
         // This is a 60 s guard for reaching onOTAReady. onOTAReady removes it with all other
         // pending handler work.
@@ -245,7 +245,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleDataL
         // outside OTA.
         mHandler.postDelayed(() -> {
             BleAdapterManager.getInstance().removeListener(this);
-            BleAdapterManager.getInstance().setNotify("0000FF00-0000-1000-8000-00805F9B34FB", "0000FF01-0000-1000-8000-00805F9B34FB", false);
+            BleAdapterManager.getInstance().enableNotify("0000FF00-0000-1000-8000-00805F9B34FB", "0000FF01-0000-1000-8000-00805F9B34FB", false);
         }, 1000L);
         mHandler.postDelayed(() -> //监听通知接口
                 BleAdapterManager.getInstance().enableNotify("6E400001-B5A3-F393-E0A9-E50E24DCCA9F", "6E400003-B5A3-F393-E0A9-E50E24DCCA9F"), 2000L);
@@ -268,7 +268,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleDataL
         } else {
             mHandler.postDelayed(() -> {
                 BleAdapterManager.getInstance().removeListener(this);
-                BleAdapterManager.getInstance().setNotify("0000FF00-0000-1000-8000-00805F9B34FB", "0000FF01-0000-1000-8000-00805F9B34FB", false);
+                BleAdapterManager.getInstance().enableNotify("0000FF00-0000-1000-8000-00805F9B34FB", "0000FF01-0000-1000-8000-00805F9B34FB", false);
             }, 1000L);
             mHandler.postDelayed(() -> BleAdapterManager.getInstance().enableNotify("6E400001-B5A3-F393-E0A9-E50E24DCCA9F", "6E400003-B5A3-F393-E0A9-E50E24DCCA9F"), 2000L);
         }
@@ -319,7 +319,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleDataL
         sendPacNum = (int) Math.ceil(pacNum);
         sendGroupNum = (int) Math.ceil((double) sendPacNum / OTANotifyWriteUtils.getInstance().getGroupPacNum());
 
-        LogUtils.warn("deviceMtu ========== " + (deviceMtu + 1) + "  sendPacNum " + sendPacNum);
+        LhzhLogger.warn("deviceMtu ========== " + (deviceMtu + 1) + "  sendPacNum " + sendPacNum);
         for (int i = 0; i < sendPacNum; i++) {
             byte[] data = null;
             if (i == (sendPacNum - 1)) {

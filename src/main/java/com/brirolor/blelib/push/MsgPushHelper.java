@@ -12,7 +12,7 @@ import com.brirolor.blelib.enums.DataStatus;
 import com.brirolor.blelib.util.JsonUtils;
 
 import callback.PushCallback;
-import helper.LogHelper;
+import ble.helper.LhzhLogger;
 import prefs.NotifyCache;
 
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class MsgPushHelper implements PushCallback {
                 }
                 break;
             case QQ:
-                LogHelper.error("MsgPushHelper - onAppMsgReceive getShowQqNotify: " + notifyBean.getShowQqNotify() + "  getQqNotify: " + notifyBean.getQqNotify());
+                LhzhLogger.error("MsgPushHelper - onAppMsgReceive getShowQqNotify: " + notifyBean.getShowQqNotify() + "  getQqNotify: " + notifyBean.getQqNotify());
                 if (notifyBean.getShowQqNotify() == 1 && notifyBean.getQqNotify() == 1) {
                     return 2;
                 }
@@ -317,20 +317,20 @@ public class MsgPushHelper implements PushCallback {
         }
         // A null type is ignored without logging.
         if (notifyType != null) {
-            LogHelper.debug("MsgPushHelper - onAppMsgReceive " + BleDeviceConfig.isNewMsgPushSetting + "\n" + JsonUtils.toJson(notifyBean));
+            LhzhLogger.debug("MsgPushHelper - onAppMsgReceive " + BleDeviceConfig.isNewMsgPushSetting + "\n" + JsonUtils.toJson(notifyBean));
             int matchedSettingType = -1;
             if (BleDeviceConfig.isNewMsgPushSetting) {
                 matchedSettingType = getNewSettingType(notifyBean, notifyType);
             } else {
                 matchedSettingType = getLegacySettingType(notifyBean, notifyType);
             }
-            LogHelper.debug("MsgPushHelper - onAppMsgReceive " + notifyType + "/" + title + "/" + text + "   type: " + matchedSettingType);
+            LhzhLogger.debug("MsgPushHelper - onAppMsgReceive " + notifyType + "/" + title + "/" + text + "   type: " + matchedSettingType);
             // Viber (11) is pushed only under the new format or when isSupportViber is set, and
             // only if the text has no "(n:m)" marker. Text such as "(2:15)" blocks the push. Zalo
             // (12) needs the new format or isSupportZalo. The matcher is applied to text, so a
             // null text with code 11 reaching this test would throw.
             if (matchedSettingType != -1 && (matchedSettingType != 11 || ((BleDeviceConfig.isNewMsgPushSetting || BleDeviceConfig.isSupportViber) && !this.timePattern.matcher(text).find())) && (matchedSettingType != 12 || BleDeviceConfig.isNewMsgPushSetting || BleDeviceConfig.isSupportZalo)) {
-                LogHelper.error("MsgPushHelper - onAppMsgReceive is match type: " + matchedSettingType + "  content: " + text);
+                LhzhLogger.error("MsgPushHelper - onAppMsgReceive is match type: " + matchedSettingType + "  content: " + text);
                 // When disconnected, nothing is sent and any queued packets are discarded, so
                 // stale messages are not replayed after a reconnect.
                 if (!BleManager.getInstance().isConnect()) {
@@ -371,7 +371,7 @@ public class MsgPushHelper implements PushCallback {
      */
     @Override
     public void dispatchPhoneIncoming(String handUpNumber, String phoneNumber, int userHandResult) {
-        LogHelper.error("MsgPushHelper - onAppMsgReceive onPhoneInComing===>" + handUpNumber + "  userHandResult == " + userHandResult);
+        LhzhLogger.error("MsgPushHelper - onAppMsgReceive onPhoneInComing===>" + handUpNumber + "  userHandResult == " + userHandResult);
         // Result 1 is gated on the connection and on classic support or the isPushCall flag. Other
         // results are gated only on isPushCall and skip the connection check.
         if (userHandResult == 1) {

@@ -9,7 +9,7 @@ import com.brirolor.blelib.BleManager;
 import com.brirolor.blelib.util.NotificationMsgUtil;
 
 import callback.PushCallback;
-import helper.LogHelper;
+import ble.helper.LhzhLogger;
 import system.PhoneListener;
 
 /**
@@ -87,7 +87,7 @@ public final class PhoneStateMonitor {
      * Starts listening for phone call state changes.
      */
     public void registerPhoneStateListener() {
-        LogHelper.debug("registerPhoneStateReceiver()");
+        LhzhLogger.debug("registerPhoneStateReceiver()");
         // Requires register to have run first. With a null context this throws
         // NullPointerException, and the exception is not caught here.
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

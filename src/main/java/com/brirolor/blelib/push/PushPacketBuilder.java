@@ -1,7 +1,7 @@
 package com.brirolor.blelib.push;
 
 import ble.helper.CommandFrame;
-import helper.LogHelper;
+import ble.helper.LhzhLogger;
 
 import java.nio.charset.StandardCharsets;
 
@@ -73,7 +73,7 @@ public class PushPacketBuilder {
      * @return The complete command frame as bytes, or error frame on exception.
      */
     public static byte[] buildTextPacket(int state, String value) {
-        LogHelper.error("状态：安卓手机来电推送:" + value);
+        LhzhLogger.error("状态：安卓手机来电推送:" + value);
         try {
             // A null value throws inside the try and yields a frame with no data.
             byte[] valueBytes = value.getBytes(StandardCharsets.UTF_8);
@@ -108,7 +108,7 @@ public class PushPacketBuilder {
      * @return The complete command frame as bytes.
      */
     public static byte[] buildPairingPacket(boolean pairing){
-        LogHelper.error("状态：启动和关闭配对" + pairing);
+        LhzhLogger.error("状态：启动和关闭配对" + pairing);
         // The device expects 2 for start and 1 for stop, not a boolean 1/0.
         byte dataValue = (byte) (pairing ? 2 : 1);
         return CommandFrame.buildFrameWithData((byte) 2, CMD_10, new byte[]{dataValue});
@@ -126,7 +126,7 @@ public class PushPacketBuilder {
      * @return The complete command frame as bytes, or error frame on exception.
      */
     public static byte[] buildMessagePushPacket(int msgType,String value){
-        LogHelper.error("状态：安卓手机消息推销" + msgType + ":" + value);
+        LhzhLogger.error("状态：安卓手机消息推销" + msgType + ":" + value);
         try {
             byte[] messageBytes = value.getBytes(StandardCharsets.UTF_8);
 
@@ -137,7 +137,7 @@ public class PushPacketBuilder {
                 messageBytes = copyBytes(messageBytes, 0, 0, 196);
             }
 
-            LogHelper.error("messagePush contentBytes ==== " + messageBytes.length);
+            LhzhLogger.error("messagePush contentBytes ==== " + messageBytes.length);
             // Layout: [msgType][0][0][content...]. The two bytes after the type stay zero, so a
             // full message is at most 199 data bytes.
             byte[] dataArray = new byte[messageBytes.length + 3];

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import logging.Logger;
+import ble.helper.LhzhLogger;
 
 /**
  * Job that starts MsgPushService in the foreground and schedules the next run of itself.
@@ -26,11 +26,11 @@ public class AliveJobService extends JobService {
 
     @Override
     public boolean onStartJob(JobParameters jobParameters) {
-        Logger.debug("onStartJob =============== onStartJob");
+        LhzhLogger.debug("onStartJob =============== onStartJob");
         instance = this;
         if (!hasForegroundPermission()) {
             // A missing permission is only logged; the service is still started.
-            Logger.error(android.Manifest.permission.FOREGROUND_SERVICE + " not granted");
+            LhzhLogger.error(android.Manifest.permission.FOREGROUND_SERVICE + " not granted");
         }
         Intent intent = new Intent(getApplicationContext(), MsgPushService.class);
         startForegroundService(intent);

@@ -25,7 +25,7 @@ import com.brirolor.blelib.exception.BleException;
 import com.brirolor.blelib.listener.BleScanListener;
 import com.brirolor.blelib.listener.ConnectStateListener;
 
-import logging.Logger;
+import ble.helper.LhzhLogger;
 
 import prefs.DeviceCache;
 
@@ -146,7 +146,7 @@ public class MsgPushService extends Service implements ConnectStateListener {
             return;
         }
         savedDevice = DeviceCache.getDevice(this);
-        Logger.debug("MsgPushService - reConnectDevice: " + (savedDevice != null ? savedDevice.isBandle() : "null") + " " + BleManager.getInstance().isConnect());
+        LhzhLogger.debug("MsgPushService - reConnectDevice: " + (savedDevice != null ? savedDevice.isBandle() : "null") + " " + BleManager.getInstance().isConnect());
         if (!BleManager.getInstance().isBluetoothEnabled()) {
             return;
         }
@@ -155,7 +155,7 @@ public class MsgPushService extends Service implements ConnectStateListener {
                 if (BleManager.getInstance().isScanning()) {
                     BleManager.getInstance().stopScan();
                 }
-                Logger.error("MsgPushService - reConnectDevice " + "设备信息：" + savedDevice.getmMac());
+                LhzhLogger.error("MsgPushService - reConnectDevice " + "设备信息：" + savedDevice.getmMac());
                 connectSavedDevice();
             }
         }
@@ -171,7 +171,7 @@ public class MsgPushService extends Service implements ConnectStateListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.debug("MsgPushService - onCreate:");
+        LhzhLogger.debug("MsgPushService - onCreate:");
         instance = this;
         BleManager.getInstance().addConnectStateListener(this);
         if (!isPushSuppressed()) {
@@ -184,7 +184,7 @@ public class MsgPushService extends Service implements ConnectStateListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.debug("MsgPushService - onStartCommand: ");
+        LhzhLogger.debug("MsgPushService - onStartCommand: ");
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if(notificationManager != null) {
             // Notification 101 is looked for among the active ones, so the channel and foreground

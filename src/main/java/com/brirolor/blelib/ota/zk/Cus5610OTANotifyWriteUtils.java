@@ -10,7 +10,7 @@ import com.brirolor.blelib.bluetooth.BleAdapterManager;
 import config.BleUuids;
 
 import ble.helper.HexUtils;
-import util.LogUtils;
+import ble.helper.LhzhLogger;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class Cus5610OTANotifyWriteUtils {
      * If no reply or write confirmation arrives within the timeout, the link is dropped.
      */
     private static Runnable timeoutRun = () -> { // 超时处理
-        LogUtils.error("OTA timeoutRun send timeout ------");
+        LhzhLogger.error("OTA timeoutRun send timeout ------");
         BleAdapterManager.getInstance().disconnect(); // 超时处理
     };
     private        HandlerThread  handlerThread    = null;
@@ -75,56 +75,56 @@ public class Cus5610OTANotifyWriteUtils {
 
     private void dataHandle(byte[] data) {
         if (data == null || data.length == 0) return;
-        LogUtils.error("Cus5610OTANotifyWriteUtils dataHandle");
+        LhzhLogger.error("Cus5610OTANotifyWriteUtils dataHandle");
         if (receiveBytes == null) {
             // Reassembly starts only with a chunk that begins with 0xD6. Other first chunks are
             // ignored.
             if (data[0] == Cus5610CommandUtils.ERROR_HEADER) {
                 if (data.length <= 3) {
-                    LogUtils.debug("data invalid");
+                    LhzhLogger.debug("data invalid");
                     return;
                 }
                 String eInfo = "";
                 switch (data[3]) {
                     case 1:
                         eInfo = "正确";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 2:
                         eInfo = "头标识错误";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 3:
                         eInfo = "校验和错误";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 4:
                         eInfo = "协议版本号错误";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 5:
                         eInfo = "数据长度错误";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 6:
                         eInfo = "错误协议";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 7:
                         eInfo = "4K校验错误";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 8:
                         eInfo = "BLE连接断开";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 9:
                         eInfo = "本地同步超时";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     case 10:
                         eInfo = "要升级的固件大小超过限制";
-                        LogUtils.debug(eInfo);
+                        LhzhLogger.debug(eInfo);
                         break;
                     default:
                         break;
@@ -157,11 +157,11 @@ public class Cus5610OTANotifyWriteUtils {
                     byte versionLen = receiveBytes[13];
                     byte[] version = new byte[versionLen & 0xff];
                     System.arraycopy(receiveBytes, 9 + 5, version, 0, versionLen & 0xff);
-                    LogUtils.debug("version: "+new String(version, StandardCharsets.UTF_8));
+                    LhzhLogger.debug("version: "+new String(version, StandardCharsets.UTF_8));
                     byte proNameLen = receiveBytes[9 + 5 + (versionLen & 0xff)]; // 手环型号的字节长度
                     byte[] proName = new byte[proNameLen & 0xff];
                     System.arraycopy(receiveBytes, 15 + (versionLen & 0xff), proName, 0, proNameLen & 0xff);
-                    LogUtils.debug("proName: "+new String(proName, StandardCharsets.UTF_8));
+                    LhzhLogger.debug("proName: "+new String(proName, StandardCharsets.UTF_8));
                     // The unique code is the uppercase hex of the whole payload from byte 9 on.
                     String otaUnqueCode = HexUtils.formatHex(Arrays.copyOfRange(receiveBytes,9,receiveBytes.length),false).toUpperCase();
                     OtaConfig.getInstance().setOtaUniqueCode(otaUnqueCode);
@@ -205,7 +205,7 @@ public class Cus5610OTANotifyWriteUtils {
      * void
      */
     private void resetStatus() {
-        LogUtils.error("ota " + "resetStatus ------");
+        LhzhLogger.error("ota " + "resetStatus ------");
         threadHandler.removeCallbacks(timeoutRun); // 清除超时处理
         isSending = false; // 发送中 标志位
         // Passing null only restarts the queue and adds nothing.
@@ -244,7 +244,7 @@ public class Cus5610OTANotifyWriteUtils {
      */
     public void onWrite(boolean isSuccess) {
         if (isSuccess) {
-            LogUtils.error("onWrite remove");
+            LhzhLogger.error("onWrite remove");
             if (commandList.size() > 0) commandList.remove(0);
             resetStatus(); // 重置 状态
         } else {
@@ -260,7 +260,7 @@ public class Cus5610OTANotifyWriteUtils {
      * Clears the queue and any partly received frame. The listener and destPos are kept.
      */
     public void restAll() {
-        LogUtils.error("Cus5610OTANotifyWriteUtils restAll-----------------");
+        LhzhLogger.error("Cus5610OTANotifyWriteUtils restAll-----------------");
         threadHandler.removeCallbacks(timeoutRun);
         isSending = false;
         commandList.clear();

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import config.BleUuids;
 
-import listener.BleDataListener;
+import callback.BleConnectCallback;
 
 import com.brirolor.blelib.BleManager;
 import com.brirolor.blelib.bean.ByteBean;
@@ -20,7 +20,7 @@ import com.brirolor.blelib.exception.BleException;
 import com.brirolor.blelib.listener.ConnectStateListener;
 import com.brirolor.blelib.ota.OTANotifyWriteUtils;
 
-import helper.BleLogger;
+import ble.helper.LhzhLogger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,7 +33,7 @@ import java.util.List;
  * partition table, then streams each file in pathList as 4096-byte blocks with per-block and
  * per-file checksums, advancing on the device's check replies.
  */
-public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListener, BleDataListener, ConnectStateListener {
+public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListener, BleConnectCallback, ConnectStateListener {
     private static final String TAG = "Cus5610OTAUtils";
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private String filePath;
@@ -170,7 +170,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
             int a = b & 0xFF;
             totalCheckSum += a;
         }
-        BleLogger.debug("totalCheckSum: " + totalCheckSum);
+        LhzhLogger.debug("totalCheckSum: " + totalCheckSum);
         byte[] sendCheckTotalData = {(byte) (totalCheckSum >> 24), (byte) (totalCheckSum >> 16), (byte) (totalCheckSum >> 8), (byte) totalCheckSum};
 
         byte[] bs1 = Cus5610CommandUtils.generalSendBytes((byte) 0x0A, 1, 0x00, 0x00, sendCheckTotalData);
@@ -179,7 +179,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
         sendFileByteList.add(new ByteBean(bs1, Integer.MAX_VALUE, false));
         // Progress is measured against every queued packet, including block and file checksums.
         progressTotal = sendFileByteList.size();
-        BleLogger.debug("sendFileByteList: " + sendFileByteList.size());
+        LhzhLogger.debug("sendFileByteList: " + sendFileByteList.size());
     }
 
     private void getSendBuffer() {
@@ -228,7 +228,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
 
 
     private void sendFileByteListNext() {
-        BleLogger.debug("sendFileByteListNext: " + sendFileByteList.size());
+        LhzhLogger.debug("sendFileByteListNext: " + sendFileByteList.size());
         // Sends at most one block plus its checksum per call; the next block waits for a check
         // reply.
         for (int i = 0, size = sendFileByteList.size(); i < size; i++) {
@@ -321,7 +321,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
 
     @Override
     public void onOTAReady() {
-        BleLogger.debug(" onOTAReady");
+        LhzhLogger.debug(" onOTAReady");
         // Clears the pending timeout and any delayed notify toggle.
         mHandler.removeCallbacksAndMessages(null);
         if (BleManager.getInstance().isConnect()) {
@@ -375,7 +375,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
         // discarded and the next summary is sent.
         if (result == 0xff) {
             if (size > 1) {
-                BleLogger.debug("sendPackageNum: " + sendPackageNum + " size: " + size);
+                LhzhLogger.debug("sendPackageNum: " + sendPackageNum + " size: " + size);
                 for (int i = 0; i < size; i++) {
                     if (sendFileByteList.get(0).getPackageNum() <= sendPackageNum) {
                         removeFirst();
@@ -387,7 +387,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
             sendTen4kByteNext();
         } else {
             if (size > 1) {
-                BleLogger.debug("sendPackageNum: " + (sendPackageNum - 10 + result) + " size: " + size);
+                LhzhLogger.debug("sendPackageNum: " + (sendPackageNum - 10 + result) + " size: " + size);
                 for (int i = 0; i < size; i++) {
                     // Any other value is an offset into the group; blocks before sendPackageNum -
                     // 10 + result are dropped, e.g. 19 - 10 + 3 = 12, and sending resumes from
@@ -406,7 +406,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
 
     @Override
     public void on4kCheckRst(byte b) {
-        BleLogger.debug("on4kCheckRst: " + b);
+        LhzhLogger.debug("on4kCheckRst: " + b);
         sendFileByteListNext();
     }
 
@@ -415,7 +415,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
         // Removes all pending work, including the timeout, so the error is not reported twice by
         // the timer.
         mHandler.removeCallbacksAndMessages(null);
-        BleLogger.error(" onOTAError");
+        LhzhLogger.error(" onOTAError");
 
 
         isOTAFinish = true;

@@ -1,0 +1,9 @@
+package com.brirolor.blelib.enums;
+
+/**
+ * State of the data exchange with the watch.
+ */
+public enum DataStatus {
+    IDLE,
+    SYNCHRONIZE
+}

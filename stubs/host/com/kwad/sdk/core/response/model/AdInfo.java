@@ -1,0 +1,8 @@
+package com.kwad.sdk.core.response.model;
+
+/**
+ * Stand-in for the ad SDK's AdInfo (the Kuaishou ad SDK, not rebuilt): only named by the
+ * interface com.kwad.components.ad.b.h.
+ */
+public class AdInfo {
+}
