@@ -92,6 +92,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
 
                 writeBusy = true;
                 byte[] src = writeQueue.get(0);
+                byte header = src[0];
                 int maxSize = BleAdapterManager.getInstance().getMaxPacketSize();
                 if (src.length > maxSize) {
                     // split the packet into chunks of at most maxSize bytes
@@ -140,7 +141,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                     writeQueue.remove(0);
 
                 // 0xDF: wait for the device's reply, with a 10 s timeout
-                if (src[0] == (byte) 0xDF) {
+                if (header == (byte) 0xDF) {
                     handler.postDelayed(timeoutRunnable, 10000);
                 } else {
                     resumeWriteQueue();
@@ -760,6 +761,8 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The handshake ends here; an SDK device's ends with its F1 reply
+                            if (!BleDeviceConfig.isSDKDevice) status = DataStatus.IDLE;
                             ConnectStateNotifier.notifyConnectSuccess();
                             if (BleDeviceConfig.isSDKDevice) { // SDK device: send a random key
                                 sendData(buildRandomKeyPacket());
