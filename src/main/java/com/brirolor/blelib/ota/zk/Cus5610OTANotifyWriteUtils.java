@@ -242,7 +242,7 @@ public class Cus5610OTANotifyWriteUtils {
      * A confirmed write removes the head frame and starts the next. A failed write drops the
      * connection.
      */
-    public void onWrite(boolean isSuccess) {
+    public synchronized void onWrite(boolean isSuccess) {
         if (isSuccess) {
             LhzhLogger.error("onWrite remove");
             if (commandList.size() > 0) commandList.remove(0);

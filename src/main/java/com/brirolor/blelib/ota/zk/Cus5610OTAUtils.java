@@ -18,7 +18,6 @@ import com.brirolor.blelib.bean.PartitionTableBean;
 import com.brirolor.blelib.bluetooth.BleAdapterManager;
 import com.brirolor.blelib.exception.BleException;
 import com.brirolor.blelib.listener.ConnectStateListener;
-import com.brirolor.blelib.ota.OTANotifyWriteUtils;
 
 import ble.helper.LhzhLogger;
 
@@ -277,6 +276,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
      * upload fails.
      */
     private void startOTA() {
+        BleAdapterManager.getInstance().addListener(this);
         Cus5610OTANotifyWriteUtils.getInstance().setOTAStateListener(this);
         // 打开通知
         mHandler.postDelayed(() -> BleAdapterManager.getInstance().enableNotify(BleUuids.serviceUuid, BleUuids.notifyUuid, true), 2000);
@@ -356,6 +356,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
                 sendTen4kByteNext();
             } else {
                 //结束
+                BleAdapterManager.getInstance().removeListener(this);
                 Cus5610OTANotifyWriteUtils.getInstance().write(Cus5610CommandUtils.generalSendBytes((byte) 0x0E, 0x01, 0x00, 0x00, new byte[]{}));
                 if (callback != null) {
                     callback.OTAFinish();
@@ -415,6 +416,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
         // Removes all pending work, including the timeout, so the error is not reported twice by
         // the timer.
         mHandler.removeCallbacksAndMessages(null);
+        BleAdapterManager.getInstance().removeListener(this);
         LhzhLogger.error(" onOTAError");
 
 
@@ -422,7 +424,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
         if (callback != null) {
             callback.OTAError();
         }
-        OTANotifyWriteUtils.getInstance().restAll();
+        Cus5610OTANotifyWriteUtils.getInstance().restAll();
         // Notify is switched off after a short delay.
         mHandler.postDelayed(() -> BleAdapterManager.getInstance().enableNotify(BleUuids.serviceUuid, BleUuids.notifyUuid, false), 200);
     }
