@@ -196,6 +196,13 @@ public class StandInWatch {
         }
     }
 
+    /** The values written to one characteristic, as they arrived. */
+    public List<byte[]> writes(String uuid) {
+        List<byte[]> values = new ArrayList<>();
+        for (Write write : writes()) if (write.uuid.equals(uuid)) values.add(write.value);
+        return values;
+    }
+
     /** Idles the main looper until the condition holds; fails after five seconds. */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;

@@ -74,8 +74,8 @@ class WatchRig implements ConnectStateListener, OnDataChangeListener, OnAlarmClo
     /** The FD frames that the phone wrote to the watch, in hex. */
     List<String> acks() {
         List<String> acks = new ArrayList<>();
-        for (StandInWatch.Write write : watch.writes()) {
-            if (write.uuid.equals(StandInWatch.UART_WRITE) && write.value[0] == (byte) 0xFD) acks.add(hex(write.value));
+        for (byte[] value : watch.writes(StandInWatch.UART_WRITE)) {
+            if (value[0] == (byte) 0xFD) acks.add(hex(value));
         }
         return acks;
     }

@@ -89,9 +89,7 @@ public class Cus5610OtaTest {
     }
 
     private List<byte[]> writes() {
-        List<byte[]> list = new ArrayList<>();
-        for (StandInWatch.Write w : watch.writes()) if (w.uuid.equals(StandInWatch.OTA_5610_WRITE)) list.add(w.value);
-        return list;
+        return watch.writes(StandInWatch.OTA_5610_WRITE);
     }
 
     /**

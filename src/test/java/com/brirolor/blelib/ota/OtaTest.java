@@ -88,9 +88,7 @@ public class OtaTest {
 
     /** The frames the phone wrote to FF02. */
     private List<byte[]> otaWrites() {
-        List<byte[]> list = new ArrayList<>();
-        for (StandInWatch.Write w : watch.writes()) if (w.uuid.equals(StandInWatch.OTA_WRITE)) list.add(w.value);
-        return list;
+        return watch.writes(StandInWatch.OTA_WRITE);
     }
 
     private void awaitOtaWrites(int count) {
