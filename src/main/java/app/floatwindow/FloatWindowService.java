@@ -76,7 +76,7 @@ public class FloatWindowService extends Service {
      * Drag touch listener: records the press coordinates on ACTION_DOWN and
      * moves the window with the finger on ACTION_MOVE. On ACTION_MOVE and
      * ACTION_UP a displacement of at least 5px from the press point counts as
-     * a drag and starts the edge snapping animation.
+     * a drag; on ACTION_UP it starts the edge snapping animation.
      */
     public class DragTouchListener implements View.OnTouchListener {
 
@@ -111,15 +111,15 @@ public class FloatWindowService extends Service {
                     } else {
                         // Displacement >= 5px, treat as drag
                         moved = true;
-                        if (floatView != null) {
+                        if (floatView != null && event.getAction() == MotionEvent.ACTION_UP) {
                             viewWidth = floatView.getWidth();
                             // The edge is chosen from the last MOVE position compared with half
                             // the screen width. On a plain UP, rawX still holds the value from the
                             // previous MOVE.
                             if (rawX > screenWidth / 2) {
-                                animateWindowX(releaseX, screenWidth - viewWidth, false);
+                                animateWindowX(layoutParams.x, screenWidth - viewWidth, false);
                             } else {
-                                animateWindowX(releaseX, 0, true);
+                                animateWindowX(layoutParams.x, 0, true);
                             }
                         }
                     }

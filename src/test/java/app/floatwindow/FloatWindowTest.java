@@ -113,6 +113,19 @@ public class FloatWindowTest {
     }
 
     @Test
+    public void heldWindowStaysUnderTheFingerAndSnapsFromWhereItIs() {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 210, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 300, 210, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(140, service.layoutParams.x);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 210, 0));
+        assertEquals(140, service.layoutParams.x); // the snap's first frame: from the window, not the finger
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(0, service.layoutParams.x);
+    }
+
+    @Test
     public void bgmEventsReachTheCallbackThatStartedTheWindow() {
         BgmEventForwarder bgm = new BgmEventForwarder(BridgeRegistry.getInstance());
         bgm.onBGMStart(0);
