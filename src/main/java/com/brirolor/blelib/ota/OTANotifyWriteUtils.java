@@ -204,13 +204,10 @@ public class OTANotifyWriteUtils {
     }
 
     /**
-     * On success the head is removed here and again in resetStatus, so two queued frames are
-     * dropped per acknowledgement.
+     * On success resetStatus removes the head and starts the next frame.
      */
     public void onWrite(boolean status) {
         if(status) {
-            if(commandList.size() > 0)
-                commandList.remove(0);
             resetStatus();
         } else {
             BleAdapterManager.getInstance().cancelSend();

@@ -116,14 +116,15 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
                 return;
             }
 
-            FileInputStream inputSteam = new FileInputStream(file);
             // available() sets the buffer size, and one read() fills it. An IOException leaves
             // fileBuffer null and falls through to the empty check below.
-            fileBuffer = new byte[inputSteam.available()];
-            inputSteam.read(fileBuffer);
-            inputSteam.close();
+            try (FileInputStream inputSteam = new FileInputStream(file)) {
+                fileBuffer = new byte[inputSteam.available()];
+                inputSteam.read(fileBuffer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            fileBuffer = null;
         }
 
         if (fileBuffer == null || fileBuffer.length == 0) {
@@ -239,6 +240,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
         OTANotifyWriteUtils.getInstance().restAll();
         // With no link, notifications cannot be restored, so only local state is reset.
         if (!BleManager.getInstance().isConnect()) {
+            BleAdapterManager.getInstance().removeListener(this);
             return;
         }
         // The 1 s and 2 s delays first turn FF01 off and then re-enable the 6E40 notify used

@@ -290,10 +290,37 @@ public class Cus5610OtaTest {
         assertEquals(Arrays.asList("part 1/2", "part 2/2", "finish"), milestones());
     }
 
+    @Test
+    public void failedTotalCheckSendsThePartitionAgain() throws IOException {
+        byte[] code = image(4096, 3);
+        start(file("code.bin", code));
+        await(2, 0);
+        reply(2, 0);
+        await(2, 0);
+        reply(2);
+        await(0x0A, 0);
+        replied = writes().size();
+        watch.notify(StandInWatch.OTA_5610_NOTIFY, new byte[]{(byte) 0xD6, 0x0A, 1, 3, 0, 0, 0, 0, 0}); // status 3: checksum wrong
+        await(2, 0);
+        reply(2, 0xFF);
+        await(0x0A, 0);
+        reply(0x0A);
+        await(0x0E, 0);
+        List<byte[]> expected = new ArrayList<>();
+        expected.add(frame(3, 0, 0, new byte[]{4, 0, 0, 0, 0, 0, 0, 0x10, 0}));
+        expected.addAll(expectedFrames(4, code, 0));
+        expected.addAll(expectedFrames(4, code, 1));
+        expected.add(frame(0x0E, 0, 0, new byte[0]));
+        assertFrames(expected, writes());
+        assertEquals(Arrays.asList("part 1/1", "part 1/1", "finish"), milestones());
+    }
+
     private void assertOneError() {
         StandInWatch.await(() -> events.contains("error"));
         idle(2100);
-        assertEquals(1, Collections.frequency(events, "error"));
+        synchronized (events) { // the link's own threads may still add to it
+            assertEquals(1, Collections.frequency(events, "error"));
+        }
         events.clear();
     }
 
@@ -309,6 +336,8 @@ public class Cus5610OtaTest {
         start(new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.bin").getPath());
         assertOneError();
         start(file("empty.bin", new byte[0]));
+        assertOneError();
+        start(RuntimeEnvironment.getApplication().getCacheDir().getPath()); // a folder: it cannot be read
         assertOneError();
         // the watch stops answering: 10 s after the group check, its timeout drops the link
         String code = file("code.bin", image(4096, 3));

@@ -198,7 +198,9 @@ public class OtaTest {
     private void assertOneError() {
         StandInWatch.await(() -> events.contains("error"));
         idle(2100);
-        assertEquals(1, Collections.frequency(events, "error"));
+        synchronized (events) { // the link's own threads may still add to it
+            assertEquals(1, Collections.frequency(events, "error"));
+        }
         events.clear();
     }
 

@@ -161,10 +161,10 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
             }
         } catch (IOException e) {
             e.printStackTrace();
+            onOTAError();
+            return;
         }
         int totalCheckSum = 0;
-        // mBuffer is still null here if an IOException was thrown before allocation, which makes
-        // this loop fail.
         for (byte b : mBuffer) {
             int a = b & 0xFF;
             totalCheckSum += a;
@@ -189,12 +189,13 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
                 onOTAError();
                 return;
             }
-            FileInputStream fis = new FileInputStream(file);
-            fileBuffer = new byte[fis.available()];
-            fis.read(fileBuffer);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(file)) {
+                fileBuffer = new byte[fis.available()];
+                fis.read(fileBuffer);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            fileBuffer = null;
         }
         if (fileBuffer == null || fileBuffer.length == 0) {
             onOTAError();
@@ -363,8 +364,9 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
                 }
             }
         } else {
-            // On failure the file's queues are rebuilt but nothing is sent here.
+            // On failure the file's queues are rebuilt and the file is sent again.
             funbinFile(pathList.get(binIndex));
+            sendTen4kByteNext();
         }
     }
 
@@ -388,12 +390,12 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
             sendTen4kByteNext();
         } else {
             if (size > 1) {
-                LhzhLogger.debug("sendPackageNum: " + (sendPackageNum - 10 + result) + " size: " + size);
+                LhzhLogger.debug("sendPackageNum: " + (sendPackageNum / 10 * 10 - 1 + result) + " size: " + size);
                 for (int i = 0; i < size; i++) {
-                    // Any other value is an offset into the group; blocks before sendPackageNum -
-                    // 10 + result are dropped, e.g. 19 - 10 + 3 = 12, and sending resumes from
-                    // there.
-                    if (sendFileByteList.get(0).getPackageNum() <= sendPackageNum - 10 + result) {
+                    // Any other value is an offset into the group, which starts at a multiple of
+                    // ten (a short last group too); blocks up to its start - 1 + result are
+                    // dropped, e.g. 10 - 1 + 3 = 12, and sending resumes after them.
+                    if (sendFileByteList.get(0).getPackageNum() <= sendPackageNum / 10 * 10 - 1 + result) {
                         removeFirst();
                     } else {
                         break;
