@@ -43,8 +43,8 @@ public class HexUtils {
      */
     public static String byteToHex(byte b) {
         String i = Integer.toHexString(b & 0xFF);
-        if (i.length() == 1) return "0" + i;
-        // The zero-padded branch returns lowercase, so 0x0A gives "0a" while 0xAB gives "AB".
+        if (i.length() == 1) return ("0" + i).toUpperCase();
+        // Both branches return uppercase, so 0x0A gives "0A" and 0xAB gives "AB".
         return i.toUpperCase();
     }
 

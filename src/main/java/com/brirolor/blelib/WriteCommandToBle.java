@@ -26,6 +26,7 @@ import ble.helper.LhzhLogger;
 import ble.helper.PrefsUtils;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -95,11 +96,10 @@ public class WriteCommandToBle extends CommandPacket {
      * @param targetStep
      */
     public static void setTargetStep(int targetStep) {
-        // Byte 1 is always zero and bits 16..23 of the target are dropped, so only targets below
-        // 65536 (with the top byte zero) round-trip exactly.
+        // The target goes as four bytes, big-endian.
         byte[] bytes = new byte[]{
                 (byte) ((targetStep & 0xff000000) >> 24),
-                0x00,
+                (byte) ((targetStep & 0x00ff0000) >> 16),
                 (byte) ((targetStep & 0x0000ff00) >> 8),
                 (byte) (targetStep & 0x000000ff)};
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 2, (byte) SetCallbackStatus.SET_TARGET_STEP, bytes));
@@ -380,9 +380,8 @@ public class WriteCommandToBle extends CommandPacket {
      */
     public static void sendMessage(int type, String socket) {
         byte[] bString = socket.getBytes(StandardCharsets.UTF_8);
-        // Bytes 1 and 2 stay zero. The array is sized to the full text, but at most 196 bytes are
-        // copied, so longer text leaves a zero-filled tail. A null argument throws.
-        byte[] result = new byte[3 + bString.length];
+        // Bytes 1 and 2 stay zero. Text beyond 196 bytes is cut off. A null argument throws.
+        byte[] result = new byte[3 + Math.min(bString.length, 196)];
         result[0] = (byte) type;
         System.arraycopy(bString, 0, result, 3, Math.min(bString.length, 196));
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 2,
@@ -535,6 +534,7 @@ public class WriteCommandToBle extends CommandPacket {
         city = city == null ? "" : city;
 
         byte[] cityByte = city.getBytes(StandardCharsets.UTF_8);
+        cityByte = Arrays.copyOf(cityByte, Math.min(cityByte.length, 50));
 
         Calendar calendar = Calendar.getInstance();
         // Layout: 9 header bytes, then the city name, then 1 week byte. Bytes 0..1 hold the year
@@ -549,8 +549,8 @@ public class WriteCommandToBle extends CommandPacket {
         bytes[6] = (byte) temperature;
         bytes[7] = (byte) maxTemperature;
         bytes[8] = (byte) cityByte.length;
-        // At most 50 city bytes are copied, but the length byte and the week offset use the full
-        // length. A longer name leaves zero padding before the week byte.
+        // The name was cut to at most 50 bytes above, so the length byte and the week offset
+        // match the copied data.
         System.arraycopy(cityByte, 0, bytes, 9, Math.min(cityByte.length, 50));
         bytes[9 + cityByte.length] = (byte) week;
 

@@ -32,9 +32,15 @@ public class FrameRulesTest {
         WatchRig rig = new WatchRig((byte) 0xAA, (byte) 0).connect();
         WriteCommandToBle.requestSettingInfo();
         WriteCommandToBle.setTargetStep(8000);
-        StandInWatch.await(() -> rig.watch.frames().size() == 2);
+        char[] text = new char[300];
+        Arrays.fill(text, 'x');
+        WriteCommandToBle.sendMessage(8, new String(text)); // cut to 196 bytes of text
+        StandInWatch.await(() -> rig.watch.frames().size() == 3);
         assertEquals("df 00 05 ee 09 01 00 00 00", WatchRig.hex(rig.watch.frames().get(0)));
         assertEquals("df 00 09 51 02 01 03 00 04 00 00 1f 40", WatchRig.hex(rig.watch.frames().get(1)));
+        byte[] message = rig.watch.frames().get(2);
+        assertEquals(9 + 3 + 196, message.length);
+        assertEquals(new String(text, 0, 196), new String(message, 12, 196));
     }
 
     @Test

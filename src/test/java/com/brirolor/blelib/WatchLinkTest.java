@@ -4,6 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import com.brirolor.blelib.bledata.NotifyWriteUtils;
 import com.brirolor.blelib.scan.BleScanConfig;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -42,8 +46,10 @@ public class WatchLinkTest {
         List<String> scan = new CopyOnWriteArrayList<>();
         BleManager.getInstance().startScan(scanFor(1000), rig.scanListener(scan));
         rig.watch.advertise(-50);
+        new StandInWatch("C0:11:22:33:44:56", null, false).advertise(-60); // no scan record
         StandInWatch.await(() -> scan.contains("finished"));
-        assertEquals(Arrays.asList("started true", "found " + WatchRig.MAC + " 02 01 06 03 ff 12 34", "finished"), scan);
+        assertEquals(Arrays.asList("started true", "found " + WatchRig.MAC + " 02 01 06 03 ff 12 34",
+                "found C0:11:22:33:44:56 null", "finished"), scan);
         assertFalse(BleManager.getInstance().isScanning());
     }
 
@@ -60,17 +66,29 @@ public class WatchLinkTest {
         StandInWatch.await(() -> first.contains("finished"));
         assertEquals(Arrays.asList("started true", "finished"), first);
         assertFalse(BleManager.getInstance().isScanning());
+
+        // Bluetooth goes off during a scan: stopping it still ends it, so the next scan starts
+        List<String> third = new CopyOnWriteArrayList<>();
+        BleManager.getInstance().startScan(scanFor(60000), rig.scanListener(first));
+        ShadowBluetoothAdapter bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter());
+        bluetooth.setBleScanAlwaysAvailable(false);
+        bluetooth.setEnabled(false);
+        BleManager.getInstance().stopScan();
+        bluetooth.setEnabled(true);
+        BleManager.getInstance().startScan(scanFor(60000), rig.scanListener(third));
+        StandInWatch.await(() -> third.contains("started true"));
     }
 
     @Test
     public void connectReadsTheDeviceInformationThenReportsSuccess() {
-        WatchRig rig = new WatchRig((byte) 0xAA, (byte) 0x91).connect();
+        WatchRig rig = new WatchRig((byte) 0xAA, (byte) 0x93).connect(); // languages named, but no bytes for them
         assertEquals(Arrays.asList("start", "success"), rig.events);
         assertTrue(BleManager.getInstance().isConnect());
         assertEquals(3, BleDeviceConfig.PROTOCOL_VERSION);
         assertEquals("FW1.2", BleDeviceConfig.FIRMWARE_REVISION);
         assertTrue(BleDeviceConfig.IS_SUPPORT_CLASSIC && BleDeviceConfig.IS_SUPPORT_TEMPERATURE && BleDeviceConfig.IS_SUPPORT_BLOOD_OXYGEN);
         assertFalse(BleDeviceConfig.IS_SUPPORT_CONTACT || BleDeviceConfig.isSDKDevice);
+        assertEquals(Arrays.asList(0, 1), BleDeviceConfig.LanguageCodeList);
         assertTrue(rig.watch.frames().isEmpty());
     }
 

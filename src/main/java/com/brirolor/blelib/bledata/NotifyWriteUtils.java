@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
     public static final String BIND_CODE_KEY = "device_bind_code";
     private static NotifyWriteUtils instance;
-    private static List<byte[]> writeQueue = new ArrayList<>();
+    private static List<byte[]> writeQueue = Collections.synchronizedList(new ArrayList<>());
     private static byte[] receiveBuffer = null;
     private static boolean writeBusy = false;
     private static Runnable timeoutRunnable = new Runnable() {
@@ -600,7 +600,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                         BleDeviceConfig.IS_SUPPORT_WEATHER = false;
                         BleDeviceConfig.isSupportViber = false;
                     }
-                    if (BleDeviceConfig.IS_SUPPORT_MULTI_LANGUAGE) {
+                    if (BleDeviceConfig.IS_SUPPORT_MULTI_LANGUAGE && data.length >= 12) {
                         BleDeviceConfig.LanguageCodeList.clear();
                         BleDeviceConfig.LanguageCodeList.addAll(getSetBitIndices(data[4], data[5], data[6], data[7], data[8], data[9], data[10], data[11]));
                     } else {

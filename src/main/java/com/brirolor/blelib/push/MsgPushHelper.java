@@ -297,6 +297,7 @@ public class MsgPushHelper implements PushCallback {
      * <ul>
      *   <li>Looks up the notification setting for the app type</li>
      *   <li>If connected and idle, sends the notification packet immediately</li>
+     *   <li>If connected but the writer is busy, queues it for flushPendingMessages</li>
      *   <li>If disconnected, clears the pending queue</li>
      *   <li>Supports both new and legacy notification setting formats</li>
      * </ul>
@@ -340,7 +341,7 @@ public class MsgPushHelper implements PushCallback {
                     }
                     return;
                 }
-                if (!BleManager.getInstance().isConnect()) {
+                if (NotifyWriteUtils.getInstance().getStatus() != DataStatus.IDLE) {
                     // The queue holds at most five packets. When it is full, the oldest is dropped
                     // before the new one is added.
                     if (this.pendingMessages.size() > 4) {

@@ -130,11 +130,13 @@ public class PushPacketBuilder {
         try {
             byte[] messageBytes = value.getBytes(StandardCharsets.UTF_8);
 
-            // The limit is in bytes, not characters, so the cut can fall inside a multi-byte UTF-8
-            // character. For example, 70 three-byte characters make 210 bytes, which are cut to
-            // 196.
+            // The limit is in bytes, not characters, so the cut moves back to the start of the
+            // UTF-8 character it falls in. For example, 70 three-byte characters make 210 bytes,
+            // which are cut to 195.
             if (messageBytes.length > 196) {
-                messageBytes = copyBytes(messageBytes, 0, 0, 196);
+                int cut = 196;
+                while ((messageBytes[cut] & 0xC0) == 0x80) cut--;
+                messageBytes = copyBytes(messageBytes, 0, 0, cut);
             }
 
             LhzhLogger.error("messagePush contentBytes ==== " + messageBytes.length);
@@ -147,9 +149,9 @@ public class PushPacketBuilder {
             System.arraycopy(messageBytes, 0, dataArray, 3, messageBytes.length);
             return CommandFrame.buildFrameWithData((byte) 2, (byte) 18, dataArray);
         } catch (Exception e) {
-            // On an exception, for example a null value, this returns a command 17 frame with no
+            // On an exception, for example a null value, this returns a command 18 frame with no
             // data.
-            return CommandFrame.buildFrame((byte) 2, (byte) 17);
+            return CommandFrame.buildFrame((byte) 2, (byte) 18);
         }
     }
 

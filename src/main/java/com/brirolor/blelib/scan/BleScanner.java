@@ -109,7 +109,7 @@ public class BleScanner {
             if(device == null)
                 return;
             if (scanning) {
-                byte[] scanRecord = result.getScanRecord().getBytes();
+                byte[] scanRecord = result.getScanRecord() == null ? null : result.getScanRecord().getBytes();
                 int rssi = result.getRssi();
                 Message msg = scanHandler.obtainMessage();
                 msg.what = 0;

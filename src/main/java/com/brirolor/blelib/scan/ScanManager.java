@@ -1,5 +1,6 @@
 package com.brirolor.blelib.scan;
 
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanSettings;
 
 import com.brirolor.blelib.BleManager;
@@ -12,7 +13,7 @@ import com.brirolor.blelib.listener.BleScanListener;
 public class ScanManager {
 
     private BleScanState state = BleScanState.STATE_IDLE;
-    private static ScanManager instance;
+    private static volatile ScanManager instance;
     private BleScanner scanner;
     private ScanSettings scanSettings;
 
@@ -68,7 +69,9 @@ public class ScanManager {
         if (state == BleScanState.STATE_IDLE) {
             return;
         }
-        BleManager.getInstance().getBluetoothAdapter().getBluetoothLeScanner().stopScan(scanner.scanCallback);
+        // With Bluetooth off there is no scanner, and the platform has ended the scan already.
+        BluetoothLeScanner leScanner = BleManager.getInstance().getBluetoothAdapter().getBluetoothLeScanner();
+        if (leScanner != null) leScanner.stopScan(scanner.scanCallback);
         state = BleScanState.STATE_IDLE;
         scanner.stopScan();
     }

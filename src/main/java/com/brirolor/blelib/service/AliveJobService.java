@@ -46,6 +46,12 @@ public class AliveJobService extends JobService {
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        instance = null;
+        super.onDestroy();
+    }
+
     public static boolean isRunning() {
         return instance != null;
     }

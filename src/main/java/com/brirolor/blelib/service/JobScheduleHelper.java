@@ -32,7 +32,7 @@ public class JobScheduleHelper {
     }
 
     /**
-     * Clears existing jobs so only one is pending. It runs no sooner than 10000 ms (10 s) and
+     * Clears the existing job so only one is pending. It runs no sooner than 10000 ms (10 s) and
      * waits for any network connection.
      */
     public void scheduleJob() {
@@ -47,8 +47,8 @@ public class JobScheduleHelper {
     }
 
     public void cancelJobs() {
-        // cancelAll removes every job scheduled by this app, not only JOB_ID.
-        jobScheduler.cancelAll();
+        // Only JOB_ID is cancelled; the app's other jobs stay.
+        jobScheduler.cancel(JOB_ID);
     }
 
 }

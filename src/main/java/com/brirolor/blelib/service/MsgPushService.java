@@ -233,9 +233,11 @@ public class MsgPushService extends Service implements ConnectStateListener {
 
     @Override
     public void onDestroy() {
-        // The pending reconnect is dropped, then the service starts itself again as a foreground
-        // service.
+        // The pending reconnect and the connection listener are dropped, then the service starts
+        // itself again as a foreground service.
         pushHandler.removeCallbacksAndMessages(null);
+        BleManager.getInstance().getConnectStateListenerSet().remove(this);
+        instance = null;
         Intent intent = new Intent(this, MsgPushService.class);
         startForegroundService(intent);
         super.onDestroy();

@@ -146,6 +146,13 @@ public class MsgPushTest {
     public void whatsappNotificationReachesWatchAsCommand18() {
         post("com.whatsapp", "Bob", "see you");
         assertEquals(Arrays.asList("2/18 8 Bob:see you"), pushed(1));
+        // While the writer is busy a message waits in the queue until the host flushes it
+        NotifyWriteUtils.getInstance().setStatus(DataStatus.SYNCHRONIZE);
+        post("com.whatsapp", "Bob", "later");
+        NotifyWriteUtils.getInstance().setStatus(DataStatus.IDLE);
+        MsgPushHelper.getInstance().flushPendingMessages();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("2/18 8 Bob:see you", "2/18 8 Bob:later"), pushed(2));
     }
 
     @Test

@@ -11,8 +11,10 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,8 +87,10 @@ public class KeepAliveTest {
     public void scheduledJobStartsServiceThatReconnectsToBoundWatch() {
         // The helper keeps the context of its first caller: start from this test's application.
         ReflectionHelpers.setStaticField(JobScheduleHelper.class, "instance", null);
-        JobScheduleHelper.getInstance(app).scheduleJob();
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        scheduler.schedule(new JobInfo.Builder(7, new ComponentName(app, AliveJobService.class)).setMinimumLatency(1).build());
+        JobScheduleHelper.getInstance(app).scheduleJob();
+        assertNotNull(scheduler.getPendingJob(7)); // the host's other jobs stay
         assertEquals(AliveJobService.class.getName(), scheduler.getPendingJob(1).getService().getClassName());
         assertEquals(10000L, scheduler.getPendingJob(1).getMinLatencyMillis());
         // The host runs the job, which is then no longer pending: the job schedules itself again.
