@@ -1,9 +1,9 @@
 package examples;
 
-import com.google.vrtoolkit.cardboard.sensors.a.c_2;
-import com.google.vrtoolkit.cardboard.sensors.a.e_2;
-import com.google.vrtoolkit.cardboard.sensors.a.f_2;
-import com.google.vrtoolkit.cardboard.sensors.a.g;
+import com.google.vrtoolkit.cardboard.sensors.a.Matrix3x3d;
+import com.google.vrtoolkit.cardboard.sensors.a.RotationVectors;
+import com.google.vrtoolkit.cardboard.sensors.a.Vector3d;
+import com.google.vrtoolkit.cardboard.sensors.a.VectorRotations;
 import org.junit.Test;
 
 /**
@@ -11,49 +11,49 @@ import org.junit.Test;
  * a matrix and back. Plain JUnit, as nothing here touches Android.
  */
 public class RotationExample {
-  private static g vec(double x, double y, double z) {
-    g v = new g();
-    v.a(x, y, z);
+  private static Vector3d vec(double x, double y, double z) {
+    Vector3d v = new Vector3d();
+    v.set(x, y, z);
     return v;
   }
 
-  private static String str(g v) {
-    return String.format("(%.6f, %.6f, %.6f)", v.a, v.b, v.c);
+  private static String str(Vector3d v) {
+    return String.format("(%.6f, %.6f, %.6f)", v.x, v.y, v.z);
   }
 
-  private static void print(String title, c_2 m) {
+  private static void print(String title, Matrix3x3d m) {
     System.out.println(title);
     for (int i = 0; i < 3; i++) {
-      System.out.println(String.format("  [%10.6f %10.6f %10.6f]", m.d(i, 0), m.d(i, 1), m.d(i, 2)));
+      System.out.println(String.format("  [%10.6f %10.6f %10.6f]", m.get(i, 0), m.get(i, 1), m.get(i, 2)));
     }
   }
 
   @Test
   public void run() {
-    e_2 e = new e_2();
-    c_2 rot = new c_2();
+    VectorRotations e = new VectorRotations();
+    Matrix3x3d rot = new Matrix3x3d();
 
-    g start = vec(1, 2, 3);
-    g end = vec(-2, 0.5, 1);
-    e.a(start, end, rot);
+    Vector3d start = vec(1, 2, 3);
+    Vector3d end = vec(-2, 0.5, 1);
+    e.rotationBetween(start, end, rot);
     System.out.println("start " + str(start) + ", end " + str(end));
     print("rotation taking start onto end:", rot);
-    g applied = vec(
-        rot.d(0, 0) * start.a + rot.d(0, 1) * start.b + rot.d(0, 2) * start.c,
-        rot.d(1, 0) * start.a + rot.d(1, 1) * start.b + rot.d(1, 2) * start.c,
-        rot.d(2, 0) * start.a + rot.d(2, 1) * start.b + rot.d(2, 2) * start.c);
+    Vector3d applied = vec(
+        rot.get(0, 0) * start.x + rot.get(0, 1) * start.y + rot.get(0, 2) * start.z,
+        rot.get(1, 0) * start.x + rot.get(1, 1) * start.y + rot.get(1, 2) * start.z,
+        rot.get(2, 0) * start.x + rot.get(2, 1) * start.y + rot.get(2, 2) * start.z);
     // A rotation keeps the length, so compare with end scaled to the length of start.
-    g expected = vec(end.a, end.b, end.c);
-    expected.a(start.c() / end.c());
+    Vector3d expected = vec(end.x, end.y, end.z);
+    expected.scale(start.length() / end.length());
     System.out.println("rotation * start  = " + str(applied));
     System.out.println("end at |start|    = " + str(expected));
 
-    g rotVec = vec(0.3, -0.4, 1.2);  // axis (3, -4, 12) / 13, angle 1.3 rad
-    f_2.a(rotVec, rot);
-    System.out.println("rotation vector " + str(rotVec) + ", angle " + rotVec.c() + " rad");
+    Vector3d rotVec = vec(0.3, -0.4, 1.2);  // axis (3, -4, 12) / 13, angle 1.3 rad
+    RotationVectors.toMatrix(rotVec, rot);
+    System.out.println("rotation vector " + str(rotVec) + ", angle " + rotVec.length() + " rad");
     print("its matrix:", rot);
-    g back = new g();
-    e.a(rot, back);
-    System.out.println("back to a rotation vector: " + str(back) + ", angle " + back.c() + " rad");
+    Vector3d back = new Vector3d();
+    e.toRotationVector(rot, back);
+    System.out.println("back to a rotation vector: " + str(back) + ", angle " + back.length() + " rad");
   }
 }

@@ -4,23 +4,10 @@ package com.google.vrtoolkit.cardboard.sensors.a;
  * Builds a rotation matrix from a rotation vector whose direction is the axis of rotation and
  * whose length is the angle of rotation.
  */
-public final class f_2 {
-  /**
-   * Static scratch fields are shared by all callers.
-   */
-  private static g cJ = new g();
-  private static g cK = new g();
-  private static g bF = new g();
-  private static g bB = new g();
-  private static g bC = new g();
-  private static c_2 bM = new c_2();
-  private static c_2 bN = new c_2();
-  private static g cL = new g();
-  private static g cM = new g();
-
-  public static void a(g rotVec, c_2 outRot) {
+public final class RotationVectors {
+  public static void toMatrix(Vector3d rotVec, Matrix3x3d outRot) {
     // Obtain the squared rotation angle.
-    double magnitude2 = g.a(rotVec, rotVec);
+    double magnitude2 = Vector3d.dot(rotVec, rotVec);
     // For very small angles the matrix is close to identity.
     double c1, c2;
     // Below 1e-8, sin(angle) / angle uses only the first series term and (1 - cos) / angle^2 is
@@ -45,7 +32,7 @@ public final class f_2 {
       }
     }
     // rotVec is used unnormalized, which is why c1 and c2 are divided by the angle and its square.
-    a(rotVec, c1, c2, outRot);
+    rodrigues(rotVec, c1, c2, outRot);
   }
 
 
@@ -53,27 +40,27 @@ public final class f_2 {
    * Fills outMat with I + sin * [vec]x + t * [vec]x^2, where [vec]x is the cross product
    * matrix of vec.
    */
-  private static void a(g vec, double sin, double t, c_2 outMat) {
-    final double xx = vec.a * vec.a;
-    final double yy = vec.b * vec.b;
-    final double zz = vec.c * vec.c;
-    outMat.a(0, 0, 1.0d - t * (yy + zz));
-    outMat.a(1, 1, 1.0d - t * (zz + xx));
-    outMat.a(2, 2, 1.0d - t * (xx + yy));
+  private static void rodrigues(Vector3d vec, double sin, double t, Matrix3x3d outMat) {
+    final double xx = vec.x * vec.x;
+    final double yy = vec.y * vec.y;
+    final double zz = vec.z * vec.z;
+    outMat.set(0, 0, 1.0d - t * (yy + zz));
+    outMat.set(1, 1, 1.0d - t * (zz + xx));
+    outMat.set(2, 2, 1.0d - t * (xx + yy));
 
-    double s = sin * vec.c;
-    double i = vec.a * vec.b * t;
-    outMat.a(0, 1, i - s);
-    outMat.a(1, 0, i + s);
+    double s = sin * vec.z;
+    double i = vec.x * vec.y * t;
+    outMat.set(0, 1, i - s);
+    outMat.set(1, 0, i + s);
 
-    s = sin * vec.b;
-    i = vec.a * vec.c * t;
-    outMat.a(0, 2, i + s);
-    outMat.a(2, 0, i - s);
+    s = sin * vec.y;
+    i = vec.x * vec.z * t;
+    outMat.set(0, 2, i + s);
+    outMat.set(2, 0, i - s);
 
-    s = sin * vec.a;
-    i = vec.b * vec.c * t;
-    outMat.a(1, 2, i - s);
-    outMat.a(2, 1, i + s);
+    s = sin * vec.x;
+    i = vec.y * vec.z * t;
+    outMat.set(1, 2, i - s);
+    outMat.set(2, 1, i + s);
   }
 }
