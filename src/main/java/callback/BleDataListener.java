@@ -4,9 +4,9 @@ package callback;
  * GATT data events: a notification, a read and a write result, each with the characteristic's UUID.
  */
 public interface BleDataListener {
-    void onChange2(String bleUuid, byte[] data);
+    void onChange(String bleUuid, byte[] data);
 
     void onRead(String bleUuid, byte[] data);
 
-    void onWrite2(String bleUuid, boolean isSuccess);
+    void onWrite(String bleUuid, boolean isSuccess);
 }

@@ -10,30 +10,30 @@ import java.util.Set;
  * Fans one data event out to every registered BleDataListener.
  */
 public class DataListenerNotifier {
-    public static void notifyStateChanged(String mac, boolean success) {
+    public static void notifyWriteResult(String uuid, boolean success) {
         Set<BleDataListener> dataListenerSet = BleManager.getInstance().getDataListenerSet();
         // A null listener set means no listener is registered, so the event is dropped quietly.
         if (dataListenerSet != null) {
-            for (BleDataListener set : dataListenerSet) {
-                set.onWrite2(mac, success);
+            for (BleDataListener listener : dataListenerSet) {
+                listener.onWrite(uuid, success);
             }
         }
     }
 
-    public static void notifyDataWrite(String mac, byte[] value) {
+    public static void notifyDataRead(String uuid, byte[] value) {
         Set<BleDataListener> dataListenerSet = BleManager.getInstance().getDataListenerSet();
         if (dataListenerSet != null) {
-            for (BleDataListener set : dataListenerSet) {
-                set.onRead(mac, value);
+            for (BleDataListener listener : dataListenerSet) {
+                listener.onRead(uuid, value);
             }
         }
     }
 
-    public static void notifyDataReceived(String mac, byte[] value) {
+    public static void notifyDataReceived(String uuid, byte[] value) {
         Set<BleDataListener> dataListenerSet = BleManager.getInstance().getDataListenerSet();
         if (dataListenerSet != null) {
-            for (BleDataListener set : dataListenerSet) {
-                set.onChange2(mac, value);
+            for (BleDataListener listener : dataListenerSet) {
+                listener.onChange(uuid, value);
             }
         }
     }

@@ -72,7 +72,7 @@ public class PrefsUtils {
         }
     }
 
-    public static void remove2(Context context, String key) {
+    public static void remove(Context context, String key) {
         SharedPreferences.Editor edit = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         // Removal uses apply(), unlike the put methods, which use commit().
         edit.remove(key).apply();

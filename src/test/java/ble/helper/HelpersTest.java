@@ -91,7 +91,7 @@ public class HelpersTest {
         assertEquals(3, read.getNum());
         assertArrayEquals(new String[] {"A1", "B2"}, read.getWatchFaceCodeArr());
         assertEquals(1L << 33, read.getDefaultDialSize());
-        PrefsUtils.remove2(context, "face");
+        PrefsUtils.remove(context, "face");
         assertNull(PrefsUtils.getObject(context, "face", WatchFaceBean.class));
     }
 

@@ -73,11 +73,11 @@ public class BleManager {
     }
 
     public void startScan(BleScanConfig config, BleScanListener listener) {
-        ScanManager.getInstance().startScan2(config.getScanTimeOut(), listener);
+        ScanManager.getInstance().startScan(config.getScanTimeOut(), listener);
     }
 
     public void stopScan() {
-        ScanManager.getInstance().stopScan2();
+        ScanManager.getInstance().stopScan();
     }
 
     public boolean isScanning() {

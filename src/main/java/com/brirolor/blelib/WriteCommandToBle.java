@@ -786,7 +786,7 @@ public class WriteCommandToBle extends CommandPacket {
      */
     public static void unbindDevice() {
         // The stored bind code is cleared first, whether or not the device is reachable.
-        PrefsUtils.remove2(BleManager.getInstance().getContext(), "device_bind_code");
+        PrefsUtils.remove(BleManager.getInstance().getContext(), "device_bind_code");
 
         if (BleManager.getInstance().isConnect()) {
             NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 0x04, (byte) 0x00, null));

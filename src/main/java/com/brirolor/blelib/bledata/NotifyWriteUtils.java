@@ -546,7 +546,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
     }
 
     @Override
-    public void onWrite2(String bleUuid, boolean isSuccess) {
+    public void onWrite(String bleUuid, boolean isSuccess) {
         LhzhLogger.error("onWrite UUID: " + bleUuid + " success == " + isSuccess);
         if (bleUuid.equalsIgnoreCase(BleUuids.OTA_5610_WRITE)) {
             Cus5610OTANotifyWriteUtils.getInstance().onWrite(isSuccess);
@@ -781,7 +781,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
     }
 
     @Override
-    public void onChange2(String bleUuid, byte[] data) {
+    public void onChange(String bleUuid, byte[] data) {
         LhzhLogger.info("NotifyWriteUtils - onChange UUID: " + bleUuid + "   data == " + HexUtils.toSpacedHex(data));
         if ("6E400003-B5A3-F393-E0A9-E50E24DCCA9F".equalsIgnoreCase(bleUuid)) {
             try {

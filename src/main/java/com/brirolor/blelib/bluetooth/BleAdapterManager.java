@@ -278,17 +278,17 @@ public class BleAdapterManager {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) DataListenerNotifier.notifyDataWrite(uuidOf(characteristic), characteristic.getValue());
+            if (status == BluetoothGatt.GATT_SUCCESS) DataListenerNotifier.notifyDataRead(uuidOf(characteristic), characteristic.getValue());
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            if (status == BluetoothGatt.GATT_SUCCESS) DataListenerNotifier.notifyDataWrite(uuidOf(characteristic), value);
+            if (status == BluetoothGatt.GATT_SUCCESS) DataListenerNotifier.notifyDataRead(uuidOf(characteristic), value);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            DataListenerNotifier.notifyStateChanged(uuidOf(characteristic), status == BluetoothGatt.GATT_SUCCESS);
+            DataListenerNotifier.notifyWriteResult(uuidOf(characteristic), status == BluetoothGatt.GATT_SUCCESS);
         }
     };
 }

@@ -89,15 +89,15 @@ public class BleScanner {
         @Override
         public void onScanFailed(int errorCode) {
             super.onScanFailed(errorCode);
-            // The listener is told first, then stopScan2 resets the manager state so a new scan
-            // can start.
+            // The listener is told first, then ScanManager.stopScan resets the manager state so a new
+            // scan can start.
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) {
                         listener.onScanFinished();
                     }
-                    ScanManager.getInstance().stopScan2();
+                    ScanManager.getInstance().stopScan();
                 }
             });
         }
@@ -177,7 +177,7 @@ public class BleScanner {
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ScanManager.getInstance().stopScan2();
+                    ScanManager.getInstance().stopScan();
                 }
             }, timeOut);
         }

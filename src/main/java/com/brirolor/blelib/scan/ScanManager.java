@@ -58,14 +58,14 @@ public class ScanManager {
         return state;
     }
 
-    public void startScan2(long timeOut,BleScanListener listener) {
+    public void startScan(long timeOut,BleScanListener listener) {
         startScanLocked(timeOut,listener);
     }
 
     /**
      * Returns without effect when idle, so timeout, failure and manual stops may all call it.
      */
-    public synchronized void stopScan2() {
+    public synchronized void stopScan() {
         if (state == BleScanState.STATE_IDLE) {
             return;
         }
