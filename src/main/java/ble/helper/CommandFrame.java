@@ -10,20 +10,20 @@ public class CommandFrame {
 
     /**
      * 构建只包含指令的数据帧（无额外数据）
-     * @param deviceType 设备类型
-     * @param command 指令
+     * @param mainCommand 主指令
+     * @param key 指令
      * @return 数据帧
      */
-    public static byte[] buildFrame(byte deviceType, byte command) {
+    public static byte[] buildFrame(byte mainCommand, byte key) {
         byte[] frame = new byte[8];
         frame[0] = HEADER;      // header
         frame[1] = 0x00;        // length_high
-        // The length counts five bytes, deviceType through the two data length bytes, plus the
+        // The length counts five bytes, mainCommand through the two data length bytes, plus the
         // data.
         frame[2] = 0x05;        // length
-        frame[3] = deviceType;        // 设备类型
+        frame[3] = mainCommand;        // 主指令
         frame[4] = sequence;        // sequence
-        frame[5] = command;     // command
+        frame[5] = key;     // key
         frame[6] = 0x00;        // data length high (no data)
         frame[7] = 0x00;        // data length low
         return frame;
@@ -31,12 +31,12 @@ public class CommandFrame {
 
     /**
      * 构建包含指令和额外数据的数据帧
-     * @param deviceType 设备类型
-     * @param command 指令
+     * @param mainCommand 主指令
+     * @param key 指令
      * @param extraData 额外数据字节数组
      * @return 数据帧
      */
-    public static byte[] buildFrameWithData(byte deviceType, byte command, byte[] extraData) {
+    public static byte[] buildFrameWithData(byte mainCommand, byte key, byte[] extraData) {
         // Eight header bytes followed by the payload; a null extraData throws.
         byte[] frame = new byte[8 + extraData.length];
         frame[0] = HEADER;                          // header
@@ -44,9 +44,9 @@ public class CommandFrame {
         // 0x00, 0x03.
         frame[1] = (byte) ((extraData.length+5) >> 8);        // length_high
         frame[2] = (byte) ((extraData.length+5) & 0xFF);      // length_low
-        frame[3] = deviceType;                        // 设备类型
+        frame[3] = mainCommand;                        // 主指令
         frame[4] = sequence;                        // sequence
-        frame[5] = command;                     // command
+        frame[5] = key;                     // key
         frame[6] = (byte) (extraData.length >> 8);  // data length high
         frame[7] = (byte) (extraData.length & 0xFF);// data length low
         System.arraycopy(extraData, 0, frame, 8, extraData.length);  // 复制额外数据

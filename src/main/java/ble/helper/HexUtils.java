@@ -42,24 +42,24 @@ public class HexUtils {
      * byte 转成 16进制格式的字符串
      */
     public static String byteToHex(byte b) {
-        String i = Integer.toHexString(b & 0xFF);
-        if (i.length() == 1) return ("0" + i).toUpperCase();
+        String hex = Integer.toHexString(b & 0xFF);
+        if (hex.length() == 1) return ("0" + hex).toUpperCase();
         // Both branches return uppercase, so 0x0A gives "0A" and 0xAB gives "AB".
-        return i.toUpperCase();
+        return hex.toUpperCase();
     }
 
     /**
      * int 的低字节 转成 十六进制格式
      */
     public static String intToHexByte(int intValue) {
-        String i = Integer.toHexString(intValue & 0xFF);
-        if (i.length() == 1) return "0" + i;
-        return i;
+        String hex = Integer.toHexString(intValue & 0xFF);
+        if (hex.length() == 1) return "0" + hex;
+        return hex;
     }
 
-    public static String byteAtToHex(byte[] byte_first_command, int index) {
+    public static String byteAtToHex(byte[] source, int index) {
         byte[] bytes = new byte[1];
-        bytes[0] = byte_first_command[index];
+        bytes[0] = source[index];
         return HexUtils.toSpacedHex(bytes);
     }
 

@@ -47,14 +47,13 @@ public class PrefsUtils {
         return edit.commit();
     }
 
-    public static <T> T getObject(Context context, String key, Class<T> clzss) {
+    public static <T> T getObject(Context context, String key, Class<T> clazz) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String device = sharedPreferences.getString(key, "");
-        if (TextUtils.isEmpty(device)) {
+        String json = sharedPreferences.getString(key, "");
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            T t = gson.fromJson(device, clzss);
-            return t;
+            return gson.fromJson(json, clazz);
         }
     }
 
@@ -63,12 +62,11 @@ public class PrefsUtils {
      */
     public static <T> T getObjectByType(Context context, String key, Type type) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String device = sharedPreferences.getString(key, "");
-        if (TextUtils.isEmpty(device)) {
+        String json = sharedPreferences.getString(key, "");
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            T t = gson.fromJson(device, type);
-            return t;
+            return gson.fromJson(json, type);
         }
     }
 
@@ -78,15 +76,14 @@ public class PrefsUtils {
         edit.remove(key).apply();
     }
 
-    public static <T> T getObjectWithDefault(Context context, String key, String defaultType, Class<T> clzss) {
+    public static <T> T getObjectWithDefault(Context context, String key, String defaultJson, Class<T> clazz) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         // The default is a JSON string used when the key is missing; an empty default gives null.
-        String device = sharedPreferences.getString(key, defaultType);
-        if (TextUtils.isEmpty(device)) {
+        String json = sharedPreferences.getString(key, defaultJson);
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
-            T t = gson.fromJson(device, clzss);
-            return t;
+            return gson.fromJson(json, clazz);
         }
     }
 

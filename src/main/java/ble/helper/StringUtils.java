@@ -56,10 +56,10 @@ public class StringUtils {
     /**
      * 判断是否为邮箱地址
      */
-    public static boolean isEmail(CharSequence strDate) {
-        if (isBlank(strDate))
+    public static boolean isEmail(CharSequence email) {
+        if (isBlank(email))
             return false;
-        return EMAIL_PATTERN.matcher(strDate).matches();
+        return EMAIL_PATTERN.matcher(email).matches();
     }
 
     public static boolean isBlank(CharSequence str) {

@@ -15,6 +15,7 @@ import com.brirolor.blelib.bledata.CommandPacket;
 import com.brirolor.blelib.bledata.NotifyWriteUtils;
 import com.brirolor.blelib.bluetooth.BleAdapterManager;
 import com.brirolor.blelib.data.BleDevice;
+import com.brirolor.blelib.ota.OTACommandUtils;
 import com.brirolor.blelib.ota.OTAUtils;
 import com.brirolor.blelib.ota.zk.Cus5610CommandUtils;
 import com.brirolor.blelib.ota.zk.Cus5610OTANotifyWriteUtils;
@@ -159,8 +160,7 @@ public class WriteCommandToBle extends CommandPacket {
      */
     public static void setWearHand(boolean isLeft) {
         // 1 means the left hand and 2 means the right; 0 is never sent.
-        final byte b = (byte) (isLeft ? 0x01 : 0x02);
-        byte[] data = new byte[]{b};
+        byte[] data = new byte[]{(byte) (isLeft ? 0x01 : 0x02)};
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 2, (byte) SetCallbackStatus.SET_WEAR_HAND, data));
     }
 
@@ -332,12 +332,12 @@ public class WriteCommandToBle extends CommandPacket {
      * 发送社交码
      *
      * @param type   类型
-     * @param socket 内容
+     * @param content 内容
      */
-    public static void sendSocialCode(int type, String socket) {
+    public static void sendSocialCode(int type, String content) {
         // Null or empty text sends a zero length with no content. The length is a 16-bit
         // big-endian field in bytes 1 and 2.
-        byte[] data = ((null == socket) || TextUtils.isEmpty(socket)) ? new byte[0] : socket.getBytes(StandardCharsets.UTF_8);
+        byte[] data = ((null == content) || TextUtils.isEmpty(content)) ? new byte[0] : content.getBytes(StandardCharsets.UTF_8);
         int width = data.length;
         byte[] result = new byte[width + 3];
         result[0] = (byte) type;
@@ -376,14 +376,14 @@ public class WriteCommandToBle extends CommandPacket {
      * 发送消息推送
      *
      * @param type   类型
-     * @param socket 内容，最多发送196字节
+     * @param content 内容，最多发送196字节
      */
-    public static void sendMessage(int type, String socket) {
-        byte[] bString = socket.getBytes(StandardCharsets.UTF_8);
+    public static void sendMessage(int type, String content) {
+        byte[] contentBytes = content.getBytes(StandardCharsets.UTF_8);
         // Bytes 1 and 2 stay zero. Text beyond 196 bytes is cut off. A null argument throws.
-        byte[] result = new byte[3 + Math.min(bString.length, 196)];
+        byte[] result = new byte[3 + Math.min(contentBytes.length, 196)];
         result[0] = (byte) type;
-        System.arraycopy(bString, 0, result, 3, Math.min(bString.length, 196));
+        System.arraycopy(contentBytes, 0, result, 3, Math.min(contentBytes.length, 196));
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 2,
                 (byte) SetCallbackStatus.SET_MSG_PUSH, result));
     }
@@ -392,15 +392,15 @@ public class WriteCommandToBle extends CommandPacket {
     /**
      * 发送勿扰模式指令
      */
-    public static void setDNDSetting(boolean b, int whereHour, int whereMinute, int whereHour2, int whereMinute2) {
-        whereHour = whereHour * 60 + whereMinute;
-        whereHour2 = whereHour2 * 60 + whereMinute2;
+    public static void setDNDSetting(boolean open, int startHour, int startMinute, int stopHour, int stopMinute) {
+        startHour = startHour * 60 + startMinute;
+        stopHour = stopHour * 60 + stopMinute;
         byte[] data = new byte[5];
-        data[0] = (byte) (b ? 1 : 0);
-        data[1] = (byte) (whereHour >> 8);
-        data[2] = (byte) (whereHour & 0xff);
-        data[3] = (byte) (whereHour2 >> 8);
-        data[4] = (byte) (whereHour2 & 0xff);
+        data[0] = (byte) (open ? 1 : 0);
+        data[1] = (byte) (startHour >> 8);
+        data[2] = (byte) (startHour & 0xff);
+        data[3] = (byte) (stopHour >> 8);
+        data[4] = (byte) (stopHour & 0xff);
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 2, (byte) SetCallbackStatus.SET_DND_MODE, data));
     }
 
@@ -596,7 +596,7 @@ public class WriteCommandToBle extends CommandPacket {
         if (isDeviceDfu()) {
             //获取DFU升级层信息
             Cus5610OTANotifyWriteUtils.getInstance().write(Cus5610CommandUtils.generalSendBytes(
-                    (byte) 1, 1, 0, 0, new byte[]{}));
+                    Cus5610CommandUtils.FUN_GET_FIRMWARE_OTA_INFO, 1, 0, 0, new byte[]{}));
             return;
         }
         NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 0x13, (byte) 1, null));
@@ -620,7 +620,7 @@ public class WriteCommandToBle extends CommandPacket {
 
     public static void pushDial(byte[] data, OTAUtils.Callback callback) {
         new OTAUtils(
-                (byte) 5, (byte) 1, data, callback);
+                OTACommandUtils.CMD_DIAL, OTACommandUtils.DIAL_DEFAULT, data, callback);
     }
 
     /**
@@ -762,16 +762,16 @@ public class WriteCommandToBle extends CommandPacket {
             for (int i = 0; i < dayWeatherBeans.size(); i++) {
                 DayWeatherBean dayWeatherBean = dayWeatherBeans.get(i);
 
-                byte[] dd = new byte[]{
+                byte[] dayBytes = new byte[]{
                         (byte) ((dayWeatherBean.getYear() & 0xff00) >> 8),
                         (byte) (dayWeatherBean.getYear() & 0xff),
                         (byte) dayWeatherBean.getMonth(),
                         (byte) dayWeatherBean.getDay(),
                         (byte) dayWeatherBean.getWeatherCode(),
-                        (byte) (int) Math.floor(dayWeatherBean.getTempMin()),
-                        (byte) (int) Math.ceil(dayWeatherBean.getTempMax()),
+                        (byte) Math.floor(dayWeatherBean.getTempMin()),
+                        (byte) Math.ceil(dayWeatherBean.getTempMax()),
                 };
-                System.arraycopy(dd, 0, data, 1 + i * 7, 7);
+                System.arraycopy(dayBytes, 0, data, 1 + i * 7, 7);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -786,7 +786,7 @@ public class WriteCommandToBle extends CommandPacket {
      */
     public static void unbindDevice() {
         // The stored bind code is cleared first, whether or not the device is reachable.
-        PrefsUtils.remove(BleManager.getInstance().getContext(), "device_bind_code");
+        PrefsUtils.remove(BleManager.getInstance().getContext(), NotifyWriteUtils.BIND_CODE_KEY);
 
         if (BleManager.getInstance().isConnect()) {
             NotifyWriteUtils.getInstance().sendData(buildPacket((byte) 0x04, (byte) 0x00, null));
@@ -835,7 +835,7 @@ public class WriteCommandToBle extends CommandPacket {
         boolean isDfu = false;
         // The saved device's scan record is checked for the marker bytes 56 10. The GATT read is
         // used only when no scan record was saved.
-        BleDevice connectedDevice = PrefsUtils.getObject(BleManager.getInstance().getContext(), "SHAREDPREFERENCES_KEY_BLEDEVICE", BleDevice.class);
+        BleDevice connectedDevice = PrefsUtils.getObject(BleManager.getInstance().getContext(), BleAdapterManager.KEY_BLE_DEVICE, BleDevice.class);
         if (connectedDevice != null && connectedDevice.getScanRecord() != null) {
             String s = HexUtils.toColonHex(connectedDevice.getScanRecord());
             if (s.contains(":56:10")) {
@@ -854,9 +854,8 @@ public class WriteCommandToBle extends CommandPacket {
      *
      * @return
      */
-    public static boolean isDeviceDfuByScanByte(byte[] s) {
-        String str = HexUtils.toColonHex(s);
-        return str.contains(":56:10");
+    public static boolean isDeviceDfuByScanByte(byte[] scanRecord) {
+        return HexUtils.toColonHex(scanRecord).contains(":56:10");
     }
 
 
@@ -867,8 +866,7 @@ public class WriteCommandToBle extends CommandPacket {
     public static void startOTA(List<OtaUpdateInfo.BinListBean> binListBeans,
                                 List<OtaBean> otaBeans,
                                 Cus5610OTAUtils.Callback callback) {
-        // 3 bytes are subtracted from the MTU, the standard ATT write header overhead.
-        Cus5610OTANotifyWriteUtils.getInstance().setDeviceMtu(BleAdapterManager.getInstance().getMtu() - 3);//设置OTA传输MTU
+        Cus5610OTANotifyWriteUtils.getInstance().setDeviceMtu(BleAdapterManager.getInstance().getMaxPacketSize());//设置OTA传输MTU
         Cus5610OTANotifyWriteUtils.getInstance().restAll();//重置所有的发送码
         new Cus5610OTAUtils(BleManager.getInstance().getContext(), binListBeans, otaBeans, callback);
         // The normal command writer is reset after the OTA helper has been created.

@@ -103,13 +103,13 @@ public class BleDataProcessing {
             int secondFinal = second % 60;
             String time = String.format(Locale.ENGLISH,"%s %02d:%02d:%02d",dateStr, hour, minute, secondFinal) ;
             bean.setTime(time);
-            int value=HexUtils.bytesToInt(new byte[]{bytes[6]});
-            int value7=HexUtils.bytesToInt(new byte[]{bytes[7]});
-            bean.setBpSystolic(value);
-            bean.setBpDiastolic(value7);
+            int systolic=HexUtils.bytesToInt(new byte[]{bytes[6]});
+            int diastolic=HexUtils.bytesToInt(new byte[]{bytes[7]});
+            bean.setBpSystolic(systolic);
+            bean.setBpDiastolic(diastolic);
             // Out-of-range readings are skipped instead of clamped, so the list can be shorter
             // than the record count, or empty.
-            if (value > 300 || value < 50 || value7 > 200 || value7 < 30)continue;
+            if (systolic > 300 || systolic < 50 || diastolic > 200 || diastolic < 30)continue;
             bloodPressureBeanList.add(bean);
         }
         return bloodPressureBeanList;
@@ -662,7 +662,7 @@ public class BleDataProcessing {
      * Each alarm uses 5 bytes starting at offset 9, and the count is the length field divided by
      * 5.
      */
-    void setAlarmClockInfo(byte[] value){
+    void parseAlarmClockInfo(byte[] value){
         List<AlarmClockBean> alarmClocksList = new ArrayList<>();
         int dataLen = (((value[7] & 0xFF) << 8) + (value[8] & 0xFF)) & 0xFF;
         int clockCount = recordCount(dataLen / 5, value.length, 9, 5);

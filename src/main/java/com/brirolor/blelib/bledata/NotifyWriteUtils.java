@@ -19,6 +19,7 @@ import com.brirolor.blelib.ota.zk.OtaConfig;
 import config.BleUuids;
 import callback.BleConnectCallback;
 import callback.BleDataListener;
+import ble.helper.CommandFrame;
 import ble.helper.LhzhLogger;
 import ble.helper.ConnectStateNotifier;
 import ble.helper.HexUtils;
@@ -141,7 +142,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                     writeQueue.remove(0);
 
                 // 0xDF: wait for the device's reply, with a 10 s timeout
-                if (header == (byte) 0xDF) {
+                if (header == CommandFrame.HEADER) {
                     handler.postDelayed(timeoutRunnable, 10000);
                 } else {
                     resumeWriteQueue();
@@ -209,7 +210,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
     private void receiveData(byte[] data) {
         if (receiveBuffer == null) {
             //确定新的数据包开始
-            if (data[0] == (byte) 0xDF) {
+            if (data[0] == CommandFrame.HEADER) {
                 if (data.length < 3) return;
                 int count = ((data[1] & 0xFF) << 8) + (data[2] & 0xFF);
                 if (data.length > 4 + count) return;
@@ -260,7 +261,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                     BleDataProcessing.getInstance().parseHealthData(receiveBuffer);
                     break;
                 case 0x08:
-                    BleDataProcessing.getInstance().setAlarmClockInfo(receiveBuffer);
+                    BleDataProcessing.getInstance().parseAlarmClockInfo(receiveBuffer);
                     break;
                 case 0x09:
                     BleDataProcessing.getInstance().parseSettingInfo(receiveBuffer);
@@ -288,11 +289,11 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                     break;
                 case 0x13:
                     if (receiveBuffer.length > 9 && receiveBuffer[6] == (byte) 0x02) {
-                        final Handler handler = new Handler(Looper.getMainLooper());
+                        final Handler mainHandler = new Handler(Looper.getMainLooper());
                         switch (receiveBuffer[9]) {
                             case 0x01:
                                 if (BleDataProcessing.getInstance().getOtaUpgradeListener() != null) {
-                                    handler.post(
+                                    mainHandler.post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -304,7 +305,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                                 break;
                             case 0x2:
                                 if (BleDataProcessing.getInstance().getOtaUpgradeListener() != null) {
-                                    handler.post(
+                                    mainHandler.post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -316,7 +317,7 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
                                 break;
                             case 0x03:
                                 if (BleDataProcessing.getInstance().getOtaUpgradeListener() != null) {
-                                    handler.post(
+                                    mainHandler.post(
                                             new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -396,12 +397,12 @@ public class NotifyWriteUtils implements BleConnectCallback, BleDataListener {
     private void handleAck(byte[] data) {
         if (data.length < 9) return;
         byte commandId = data[4];
-        byte factoryId = data[5];
+        byte key = data[5];
         boolean isSuccess = (data[8] & 0xFF) == 0x01;
         LhzhLogger.debug("NotifyWriteUtils - handleAck commandId: " + commandId);
         switch (commandId) {
             case 0x02:
-                BleDataProcessing.getInstance().settingResult(factoryId, isSuccess);
+                BleDataProcessing.getInstance().settingResult(key, isSuccess);
                 break;
             case 0x04:
                 BleDataProcessing.getInstance().deviceUnbind();

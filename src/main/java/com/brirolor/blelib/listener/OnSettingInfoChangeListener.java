@@ -13,21 +13,15 @@ public interface OnSettingInfoChangeListener {
 
     void onDNDSettingChange(boolean isOpen, int sH, int sM, int eH, int eM);
 
-    void onSedentaryInfoChange(boolean isOpen, boolean isSetRepeat, int sH, int sM, int eH, int eM, int remindTime);
+    void onSedentaryInfoChange(boolean isOpen, boolean isSetRepeat, int startTime, int scope, int step1, int step2, int step3);
 
     void onLanguageChange(int language);
 
     void onSleepMonitorChange(boolean isOpen, int sH, int sM, int eH, int eM);
 
-    /**
-     * Order here is start hour, end hour, then minutes, unlike the DND and sleep callbacks.
-     */
-    void onHrAutoTestChange(boolean isOpen, boolean isSetRepeat, int sH, int eH, int sM, int eM, int remindTime);
+    void onHrAutoTestChange(boolean isOpen, boolean isSetRepeat, int sH, int sM, int eH, int eM, int remindTime);
 
-    /**
-     * Same hour-then-minute order as the heart rate callback.
-     */
-    void onTemperatureAutoTestChange(boolean isOpen, int sH, int eH, int sM, int eM, int remindTime);
+    void onTemperatureAutoTestChange(boolean isOpen, int sH, int sM, int eH, int eM, int remindTime);
 
     void onVibrationChange(boolean isOpen);
 
