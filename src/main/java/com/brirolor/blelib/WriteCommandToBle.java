@@ -867,7 +867,7 @@ public class WriteCommandToBle extends CommandPacket {
                                 List<OtaBean> otaBeans,
                                 Cus5610OTAUtils.Callback callback) {
         Cus5610OTANotifyWriteUtils.getInstance().setDeviceMtu(BleAdapterManager.getInstance().getMaxPacketSize());//设置OTA传输MTU
-        Cus5610OTANotifyWriteUtils.getInstance().restAll();//重置所有的发送码
+        Cus5610OTANotifyWriteUtils.getInstance().resetAll();//重置所有的发送码
         new Cus5610OTAUtils(BleManager.getInstance().getContext(), binListBeans, otaBeans, callback);
         // The normal command writer is reset after the OTA helper has been created.
         NotifyWriteUtils.getInstance().reset();

@@ -1,11 +1,11 @@
 package com.brirolor.blelib.listener;
 
 /**
- * Reports the new version when ready, then integer status codes.
+ * Reports the OTA unique code when ready, then integer status codes.
  */
 public interface OTAUpgradeListener {
 
-    void ready(String newVersion);
+    void ready(String otaUniqueCode);
 
     void otaStatus(int state);
 }

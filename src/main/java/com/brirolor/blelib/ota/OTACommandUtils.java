@@ -23,8 +23,8 @@ public class OTACommandUtils {
     /**
      * Frame whose payload is a single CRC byte.
      */
-    public static byte[] getCRCBytes(byte bank, byte subBank, byte errorCode, byte crc) {
-        return generalSendBytes(bank, subBank, errorCode, new byte[] {crc});
+    public static byte[] getCRCBytes(byte bank, byte subBank, byte command, byte crc) {
+        return generalSendBytes(bank, subBank, command, new byte[] {crc});
     }
 
     public static byte[] rebootDevice(byte bank, byte subBank) {
@@ -35,8 +35,8 @@ public class OTACommandUtils {
      * Payload is a 2-byte group count then a 4-byte file size, big-endian; e.g. 3 groups and
      * 0x012345 bytes give 00 03 00 01 23 45.
      */
-    public static byte[] startOTA(byte bank, byte subBank, byte errorCode, int groupNum, int fileSize) {
-        return generalSendBytes(bank, subBank, errorCode, new byte[] {
+    public static byte[] startOTA(byte bank, byte subBank, byte command, int groupNum, int fileSize) {
+        return generalSendBytes(bank, subBank, command, new byte[] {
                 (byte) (groupNum >> 8),
                 (byte) (groupNum & 0xFF),
                 (byte) (fileSize >> 24),
@@ -50,7 +50,7 @@ public class OTACommandUtils {
      * Frame layout: header, bank, sub-bank, command, two zero bytes, 2-byte big-endian payload
      * length, payload, then a checksum byte; 9 bytes plus the payload.
      */
-    private static byte[] generalSendBytes(byte bank, byte subBank, byte errorCode, byte[] payload) {
+    private static byte[] generalSendBytes(byte bank, byte subBank, byte command, byte[] payload) {
         int sendLength = 9;
         if (payload != null) {
             sendLength += payload.length;
@@ -60,7 +60,7 @@ public class OTACommandUtils {
         sendBytes[0] = DATA_HEADER;
         sendBytes[1] = bank;
         sendBytes[2] = subBank;
-        sendBytes[3] = errorCode;
+        sendBytes[3] = command;
         sendBytes[4] = 0x00;
         sendBytes[5] = 0x00;
 

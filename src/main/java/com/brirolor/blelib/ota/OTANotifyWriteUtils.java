@@ -237,7 +237,7 @@ public class OTANotifyWriteUtils {
     /**
      * Clears the queue and any partial response, but keeps the device parameters.
      */
-    public void restAll() {
+    public void resetAll() {
         threadHandler.removeCallbacks(timeoutRun);
         isSending = false;
         commandList.clear();

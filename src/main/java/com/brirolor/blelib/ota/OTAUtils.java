@@ -118,9 +118,9 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
 
             // available() sets the buffer size, and one read() fills it. An IOException leaves
             // fileBuffer null and falls through to the empty check below.
-            try (FileInputStream inputSteam = new FileInputStream(file)) {
-                fileBuffer = new byte[inputSteam.available()];
-                inputSteam.read(fileBuffer);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                fileBuffer = new byte[inputStream.available()];
+                inputStream.read(fileBuffer);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -182,7 +182,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
             callback.progress((int) pro);
         }
         // Type 2 carries the checksum of the group just sent. The device answers with onOTANext.
-        OTANotifyWriteUtils.getInstance().write(OTACommandUtils.getCRCBytes(mMainCommandId, mSecondCommandId, (byte) 2, (byte) (sysCRC & 0xff)));
+        OTANotifyWriteUtils.getInstance().write(OTACommandUtils.getCRCBytes(mMainCommandId, mSecondCommandId, OTACommandUtils.GROUP_CRC, (byte) (sysCRC & 0xff)));
         // When this reaches 0, the next onOTANext sends the whole-file checksum instead of data.
         sendGroupNum = sendGroupNum - 1;
     }
@@ -224,7 +224,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
     }
 
     @Override
-    public void onNotifySuccess(String hardwareVersion) {
+    public void onNotifySuccess(String bleUuid) {
     }
 
     @Override
@@ -237,7 +237,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
             callback.OTAError();
             callback = null;
         }
-        OTANotifyWriteUtils.getInstance().restAll();
+        OTANotifyWriteUtils.getInstance().resetAll();
         // With no link, notifications cannot be restored, so only local state is reset.
         if (!BleManager.getInstance().isConnect()) {
             BleAdapterManager.getInstance().removeListener(this);
@@ -257,7 +257,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
     public void onOTAFinish() {
         isOTAFinish = true;
         BleAdapterManager.getInstance().removeListener(this);
-        OTANotifyWriteUtils.getInstance().restAll();
+        OTANotifyWriteUtils.getInstance().resetAll();
 
         if (callback != null) {
             callback.OTAFinish();
@@ -265,7 +265,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
         }
         // Main command 5 gets no reboot command. Instead it restores the normal notify channel the
         // same way onOTAError does.
-        if (mMainCommandId != 5) {
+        if (mMainCommandId != OTACommandUtils.CMD_DIAL) {
             OTANotifyWriteUtils.getInstance().write(OTACommandUtils.rebootDevice(mMainCommandId, mSecondCommandId));
         } else {
             mHandler.postDelayed(() -> {
@@ -281,7 +281,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
         // After the last group, type 3 sends the CRC of the whole file. Otherwise the next group
         // goes out.
         if (sendGroupNum == 0) {
-            OTANotifyWriteUtils.getInstance().write(OTACommandUtils.getCRCBytes(mMainCommandId, mSecondCommandId, (byte) 3, (byte) (fileCRC & 0xff)));
+            OTANotifyWriteUtils.getInstance().write(OTACommandUtils.getCRCBytes(mMainCommandId, mSecondCommandId, OTACommandUtils.FILE_CRC, (byte) (fileCRC & 0xff)));
         } else {
             sendData();
         }
@@ -294,7 +294,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
         if (BleManager.getInstance().isConnect()) {
             OTANotifyWriteUtils.getInstance().setOTAStateListener(this);
             // Type 1 announces the session with the current MTU and the total image length.
-            OTANotifyWriteUtils.getInstance().write(OTACommandUtils.startOTA(mMainCommandId, mSecondCommandId, (byte) 1, BleAdapterManager.getInstance().getMtu(), fileBuffer.length));
+            OTANotifyWriteUtils.getInstance().write(OTACommandUtils.startOTA(mMainCommandId, mSecondCommandId, OTACommandUtils.START_OTA, BleAdapterManager.getInstance().getMtu(), fileBuffer.length));
         } else {
             onOTAError();
         }
@@ -326,7 +326,7 @@ public class OTAUtils implements  OTANotifyWriteUtils.OTAStateListener, BleConne
             byte[] data = null;
             if (i == (sendPacNum - 1)) {
                 // 余数为0时取整包长度
-                int remainderNum = (fileBuffer.length % deviceMtu == 0 ? deviceMtu : (int) (fileBuffer.length % deviceMtu));
+                int remainderNum = (fileBuffer.length % deviceMtu == 0 ? deviceMtu : fileBuffer.length % deviceMtu);
                 data = new byte[remainderNum];
                 System.arraycopy(fileBuffer, i * deviceMtu, data, 0, remainderNum);
             } else {

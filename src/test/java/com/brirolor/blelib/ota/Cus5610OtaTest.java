@@ -81,7 +81,7 @@ public class Cus5610OtaTest {
     public void tearDown() {
         BleAdapterManager.getInstance().disconnect();
         NotifyWriteUtils.getInstance().reset();
-        Cus5610OTANotifyWriteUtils.getInstance().restAll();
+        Cus5610OTANotifyWriteUtils.getInstance().resetAll();
     }
 
     private static void idle(long ms) {

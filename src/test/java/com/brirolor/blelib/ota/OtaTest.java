@@ -79,7 +79,7 @@ public class OtaTest {
     public void tearDown() {
         BleAdapterManager.getInstance().disconnect();
         NotifyWriteUtils.getInstance().reset();
-        OTANotifyWriteUtils.getInstance().restAll();
+        OTANotifyWriteUtils.getInstance().resetAll();
     }
 
     private static void idle(long ms) {

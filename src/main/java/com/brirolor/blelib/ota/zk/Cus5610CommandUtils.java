@@ -64,7 +64,7 @@ public class Cus5610CommandUtils {
         result[7]=(byte) (sum>>8);
         result[8]=(byte) (sum&0xFF);
         if (payload != null) {
-            System.arraycopy(payload, 0, result, len+0, payload.length);// 拷贝数组
+            System.arraycopy(payload, 0, result, len, payload.length);// 拷贝数组
         }
         return result;
     }

@@ -136,10 +136,10 @@ public class Cus5610OTANotifyWriteUtils {
                 destPos = data.length;
             }
         } else {
-            int sLen = destPos;
+            int lastPos = destPos;
             destPos += data.length; // 赋值个数
             // A chunk that would run past the frame is not copied.
-            if (destPos <= receiveBytes.length) System.arraycopy(data, 0, receiveBytes, sLen, data.length);
+            if (destPos <= receiveBytes.length) System.arraycopy(data, 0, receiveBytes, lastPos, data.length);
         }
         if (receiveBytes != null && destPos == receiveBytes.length) {
             // resetStatus clears the timeout and sends the next queued frame before this reply is
@@ -163,10 +163,10 @@ public class Cus5610OTANotifyWriteUtils {
                     System.arraycopy(receiveBytes, 15 + (versionLen & 0xff), proName, 0, proNameLen & 0xff);
                     LhzhLogger.debug("proName: "+new String(proName, StandardCharsets.UTF_8));
                     // The unique code is the uppercase hex of the whole payload from byte 9 on.
-                    String otaUnqueCode = HexUtils.formatHex(Arrays.copyOfRange(receiveBytes,9,receiveBytes.length),false).toUpperCase();
-                    OtaConfig.getInstance().setOtaUniqueCode(otaUnqueCode);
+                    String otaUniqueCode = HexUtils.formatHex(Arrays.copyOfRange(receiveBytes,9,receiveBytes.length),false).toUpperCase();
+                    OtaConfig.getInstance().setOtaUniqueCode(otaUniqueCode);
                     if(BleDataProcessing.getInstance().getOtaUpgradeListener()!=null){
-                        BleDataProcessing.getInstance().getOtaUpgradeListener().ready(otaUnqueCode);
+                        BleDataProcessing.getInstance().getOtaUpgradeListener().ready(otaUniqueCode);
                     }
                     break;
                 case Cus5610CommandUtils.FUN_PARTITION_DIST:
@@ -259,8 +259,8 @@ public class Cus5610OTANotifyWriteUtils {
     /**
      * Clears the queue and any partly received frame. The listener and destPos are kept.
      */
-    public void restAll() {
-        LhzhLogger.error("Cus5610OTANotifyWriteUtils restAll-----------------");
+    public void resetAll() {
+        LhzhLogger.error("Cus5610OTANotifyWriteUtils resetAll-----------------");
         threadHandler.removeCallbacks(timeoutRun);
         isSending = false;
         commandList.clear();

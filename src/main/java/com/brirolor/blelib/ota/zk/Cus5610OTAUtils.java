@@ -67,7 +67,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
 
     }
 
-    private void funbinFile(OtaBean ota) {
+    private void queueBinFile(OtaBean ota) {
         if (callback != null)
             callback.otaPart(binIndex + 1, pathList.size());
         sendTen4kByteList.clear();
@@ -95,7 +95,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
             // Block count rounds up, so a 5000-byte file gives 2 blocks; the last block is
             // zero-padded to 4096 and its checksum includes that padding as zeros.
             ten4kCount = (int) Math.ceil(dataLen / (double) 4096);
-            byte[] tenDataLengthBytes = new byte[40];
+            byte[] groupChecksums = new byte[40];
             int ten4kIndex = 0;
             for (int ten4kNum = 0; ten4kNum < ten4kCount; ten4kNum++) {
                 // dataLen goes negative after the final block, so isHas4k is false there and only
@@ -106,31 +106,30 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
                 dataLen -= 4096;
                 int check4KCode = 0;
                 for (int i = 0; i < 4096; i++) {
-                    int a = data4K[i] & 0xFF;
-                    check4KCode += a;
+                    check4KCode += data4K[i] & 0xFF;
                 }
                 // Each block's 32-bit byte sum takes 4 bytes big-endian in a 40-byte group, so one
                 // group summary covers at most 10 blocks.
-                tenDataLengthBytes[ten4kIndex * 4] = (byte) (check4KCode >> 24);
-                tenDataLengthBytes[ten4kIndex * 4 + 1] = (byte) (check4KCode >> 16);
-                tenDataLengthBytes[ten4kIndex * 4 + 2] = (byte) (check4KCode >> 8);
-                tenDataLengthBytes[ten4kIndex * 4 + 3] = (byte) check4KCode;
+                groupChecksums[ten4kIndex * 4] = (byte) (check4KCode >> 24);
+                groupChecksums[ten4kIndex * 4 + 1] = (byte) (check4KCode >> 16);
+                groupChecksums[ten4kIndex * 4 + 2] = (byte) (check4KCode >> 8);
+                groupChecksums[ten4kIndex * 4 + 3] = (byte) check4KCode;
                 ten4kIndex++;
-                boolean hasSendIllegalSn00 = false;
+                boolean groupQueued = false;
                 if (ten4kIndex >= 10) {
                     ten4kIndex = 0;
-                    hasSendIllegalSn00 = true;
+                    groupQueued = true;
                     // A full group is queued with the number of its first block, e.g. blocks
                     // 10..19 give start 19 - 10 + 1 = 10.
-                    byte[] sendCheckData4K = Cus5610CommandUtils.generalSendBytes((byte) 0x02, 1, ten4kNum - 10 + 1, 0x00, tenDataLengthBytes);
+                    byte[] sendCheckData4K = Cus5610CommandUtils.generalSendBytes(Cus5610CommandUtils.FUN_4K_CHECK, 1, ten4kNum - 10 + 1, 0x00, groupChecksums);
                     sendTen4kByteList.add(new ByteBean(sendCheckData4K, ten4kNum, false));
-                    tenDataLengthBytes = new byte[40];
+                    groupChecksums = new byte[40];
                 }
-                if (!hasSendIllegalSn00) {
+                if (!groupQueued) {
                     if (ten4kNum >= ten4kCount - 1) {
                         // A partial last group starts at ten4kNum - ten4kIndex + 1; with 23 blocks
                         // the last three give 22 - 3 + 1 = 20.
-                        byte[] sendCheckData4K = Cus5610CommandUtils.generalSendBytes((byte) 0x02, 1, ten4kNum - ten4kIndex + 1, 0x00, tenDataLengthBytes);
+                        byte[] sendCheckData4K = Cus5610CommandUtils.generalSendBytes(Cus5610CommandUtils.FUN_4K_CHECK, 1, ten4kNum - ten4kIndex + 1, 0x00, groupChecksums);
                         sendTen4kByteList.add(new ByteBean(sendCheckData4K, ten4kNum, false));
                     }
                 }
@@ -154,7 +153,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
                     i++;
                 }
                 byte[] sendCheckData4K = {(byte) (check4KCode >> 24), (byte) (check4KCode >> 16), (byte) (check4KCode >> 8), (byte) check4KCode};
-                byte[] s4K = Cus5610CommandUtils.generalSendBytes((byte) 0x02, 1, ten4kNum, 0x00, sendCheckData4K);
+                byte[] s4K = Cus5610CommandUtils.generalSendBytes(Cus5610CommandUtils.FUN_4K_CHECK, 1, ten4kNum, 0x00, sendCheckData4K);
                 // Marks the end of a block so sendFileByteListNext stops after this checksum and
                 // waits for the device's 4k reply.
                 sendFileByteList.add(new ByteBean(s4K, ten4kNum, true));
@@ -166,13 +165,12 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
         }
         int totalCheckSum = 0;
         for (byte b : mBuffer) {
-            int a = b & 0xFF;
-            totalCheckSum += a;
+            totalCheckSum += b & 0xFF;
         }
         LhzhLogger.debug("totalCheckSum: " + totalCheckSum);
         byte[] sendCheckTotalData = {(byte) (totalCheckSum >> 24), (byte) (totalCheckSum >> 16), (byte) (totalCheckSum >> 8), (byte) totalCheckSum};
 
-        byte[] bs1 = Cus5610CommandUtils.generalSendBytes((byte) 0x0A, 1, 0x00, 0x00, sendCheckTotalData);
+        byte[] bs1 = Cus5610CommandUtils.generalSendBytes(Cus5610CommandUtils.FUN_TOTAL_CHECK, 1, 0x00, 0x00, sendCheckTotalData);
         // Integer.MAX_VALUE keeps the whole-file checksum from being removed by the package-number
         // trimming in on40kCheckRst.
         sendFileByteList.add(new ByteBean(bs1, Integer.MAX_VALUE, false));
@@ -268,7 +266,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
             sendData[i * 9 + 7] = (byte) (partitionTableBean.getLength() >> 8);
             sendData[i * 9 + 8] = (byte) (partitionTableBean.getLength());
         }
-        byte[] bytes = Cus5610CommandUtils.generalSendBytes((byte) 0x03, 1, 0x00, 0x00, sendData);
+        byte[] bytes = Cus5610CommandUtils.generalSendBytes(Cus5610CommandUtils.FUN_PARTITION_DIST, 1, 0x00, 0x00, sendData);
         Cus5610OTANotifyWriteUtils.getInstance().write(bytes);
     }
 
@@ -311,7 +309,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
     }
 
     @Override
-    public void onNotifySuccess(String message) {
+    public void onNotifySuccess(String bleUuid) {
 
     }
 
@@ -342,7 +340,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
 
     @Override
     public void onPartitionDistSuccess() {
-        funbinFile(pathList.get(binIndex));
+        queueBinFile(pathList.get(binIndex));
         sendTen4kByteNext();
     }
 
@@ -353,19 +351,19 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
             // written and the caller is told.
             if (binIndex < pathList.size() - 1) {
                 binIndex++;
-                funbinFile(pathList.get(binIndex));
+                queueBinFile(pathList.get(binIndex));
                 sendTen4kByteNext();
             } else {
                 //结束
                 BleAdapterManager.getInstance().removeListener(this);
-                Cus5610OTANotifyWriteUtils.getInstance().write(Cus5610CommandUtils.generalSendBytes((byte) 0x0E, 0x01, 0x00, 0x00, new byte[]{}));
+                Cus5610OTANotifyWriteUtils.getInstance().write(Cus5610CommandUtils.generalSendBytes(Cus5610CommandUtils.FUN_REBOOT, 0x01, 0x00, 0x00, new byte[]{}));
                 if (callback != null) {
                     callback.OTAFinish();
                 }
             }
         } else {
             // On failure the file's queues are rebuilt and the file is sent again.
-            funbinFile(pathList.get(binIndex));
+            queueBinFile(pathList.get(binIndex));
             sendTen4kByteNext();
         }
     }
@@ -426,7 +424,7 @@ public class Cus5610OTAUtils implements Cus5610OTANotifyWriteUtils.OTAStateListe
         if (callback != null) {
             callback.OTAError();
         }
-        Cus5610OTANotifyWriteUtils.getInstance().restAll();
+        Cus5610OTANotifyWriteUtils.getInstance().resetAll();
         // Notify is switched off after a short delay.
         mHandler.postDelayed(() -> BleAdapterManager.getInstance().enableNotify(BleUuids.serviceUuid, BleUuids.notifyUuid, false), 200);
     }
