@@ -37,8 +37,7 @@ public class DeviceCache {
             return null;
         } else {
             Gson gson = new Gson();
-            DeviceBean deviceBean = gson.fromJson(device, DeviceBean.class);
-            return deviceBean;
+            return gson.fromJson(device, DeviceBean.class);
         }
     }
 }

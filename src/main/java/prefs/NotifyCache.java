@@ -32,14 +32,13 @@ public class NotifyCache {
     //获取通知
     public static NotifyBean getNotify(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String device = sharedPreferences.getString("msg_notify", "");
+        String json = sharedPreferences.getString("msg_notify", "");
         // A blank string made only of spaces, tabs or line breaks also counts as no notification.
-        if (StringUtils.isBlank(device)) {
+        if (StringUtils.isBlank(json)) {
             return null;
         } else {
             Gson gson = new Gson();
-            NotifyBean notifyBean = gson.fromJson(device, NotifyBean.class);
-            return notifyBean;
+            return gson.fromJson(json, NotifyBean.class);
         }
     }
 

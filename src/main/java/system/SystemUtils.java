@@ -23,9 +23,7 @@ public class SystemUtils {
     public static String getSystemLanguage() {
         // Returns only the language code of the default locale, such as "zh" or "en", with no
         // region part.
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     /**

@@ -40,8 +40,8 @@ public class EdgeSnapListener implements ValueAnimator.AnimatorUpdateListener {
                 service.layoutParams.x = (int) (startX + value);
             }
             if (service.layoutParams != null) {
-                int height  = FloatWindowService.floatView.getHeight();
-                int height1 = service.windowManager.getDefaultDisplay().getHeight();
+                int viewHeight = FloatWindowService.floatView.getHeight();
+                int displayHeight = service.windowManager.getDefaultDisplay().getHeight();
                 final Resources res = FloatWindowService.appContext.getResources();
                 int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
                 int statusBarHeight = res.getDimensionPixelSize(resourceId);
@@ -49,8 +49,8 @@ public class EdgeSnapListener implements ValueAnimator.AnimatorUpdateListener {
                 // height - status bar height, so the window cannot leave the screen vertically.
                 if (service.layoutParams.y < 0) {
                     service.layoutParams.y = 0;
-                } else if (service.layoutParams.y > height1 - height - statusBarHeight) {
-                    service.layoutParams.y = height1 - height - statusBarHeight;
+                } else if (service.layoutParams.y > displayHeight - viewHeight - statusBarHeight) {
+                    service.layoutParams.y = displayHeight - viewHeight - statusBarHeight;
                 }
             }
             service.windowManager.updateViewLayout(FloatWindowService.floatView, service.layoutParams);

@@ -58,18 +58,18 @@ public class CallModule extends UniModule {
 		public void onCallStateChanged (int state, String incomingNumber)
 		{
 			super.onCallStateChanged(state, incomingNumber);
-			String s;
+			String callState;
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
-				s = "ringing";
+				callState = "ringing";
 			} else if(state == TelephonyManager.CALL_STATE_OFFHOOK) {
-				s = "offhook";
+				callState = "offhook";
 			} else if(state == TelephonyManager.CALL_STATE_IDLE) {
-				s = "idle";
+				callState = "idle";
 			} else {
-				s = "other";
+				callState = "other";
 			}
 			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("callState", s);
+			jsonObject.put("callState", callState);
 			// incomingNumber may be empty or null when the platform withholds it.
 			jsonObject.put("incomingNumber", incomingNumber);
 			jsonObject.put("error", "");
@@ -157,12 +157,11 @@ public class CallModule extends UniModule {
 				// Before API 28 the call is ended by sending a headset hook press and release,
 				// plus an input keyevent shell command.
 				AudioManager audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
-				KeyEvent keyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);  
-				KeyEvent keyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);  
-				audioManager.dispatchMediaKeyEvent(keyEvent1);  
-				audioManager.dispatchMediaKeyEvent(keyEvent2);
-				int key = KeyEvent.KEYCODE_HEADSETHOOK;
-				String cmd = "input keyevent " + Integer.toString(key);
+				KeyEvent hookDown = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);  
+				KeyEvent hookUp = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);  
+				audioManager.dispatchMediaKeyEvent(hookDown);  
+				audioManager.dispatchMediaKeyEvent(hookUp);
+				String cmd = "input keyevent " + KeyEvent.KEYCODE_HEADSETHOOK;
 				Runtime.getRuntime().exec(cmd);
 			}
 			// result true only means no exception was thrown, not that the call actually ended.

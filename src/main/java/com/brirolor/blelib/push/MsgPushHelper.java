@@ -368,14 +368,14 @@ public class MsgPushHelper implements PushCallback {
      *
      * @param handUpNumber Call info, logged only.
      * @param phoneNumber The caller's phone number.
-     * @param userHandResult The call result state.
+     * @param state The call result state.
      */
     @Override
-    public void dispatchPhoneIncoming(String handUpNumber, String phoneNumber, int userHandResult) {
-        LhzhLogger.error("MsgPushHelper - onAppMsgReceive onPhoneInComing===>" + handUpNumber + "  userHandResult == " + userHandResult);
+    public void dispatchPhoneIncoming(String handUpNumber, String phoneNumber, int state) {
+        LhzhLogger.error("MsgPushHelper - onAppMsgReceive onPhoneInComing===>" + handUpNumber + "  state == " + state);
         // Result 1 is gated on the connection and on classic support or the isPushCall flag. Other
         // results are gated only on isPushCall and skip the connection check.
-        if (userHandResult == 1) {
+        if (state == 1) {
             if (!BleManager.getInstance().isConnect()) {
                 // As with app messages, a disconnect clears the pending queue, and the call event
                 // itself is not sent.
@@ -386,15 +386,15 @@ public class MsgPushHelper implements PushCallback {
                 return;
             }
             if (BleDeviceConfig.IS_SUPPORT_CLASSIC || BleDeviceConfig.isPushCall) {
-                // The state byte is userHandResult itself, so the device receives the same value
+                // The state byte is state itself, so the device receives the same value
                 // the caller passed in.
-                NotifyWriteUtils.getInstance().sendData(PushPacketBuilder.buildTextPacket(userHandResult, phoneNumber));
+                NotifyWriteUtils.getInstance().sendData(PushPacketBuilder.buildIncomingCallPacket(state, phoneNumber));
                 return;
             }
             return;
         }
         if (BleDeviceConfig.isPushCall) {
-            NotifyWriteUtils.getInstance().sendData(PushPacketBuilder.buildTextPacket(userHandResult, phoneNumber));
+            NotifyWriteUtils.getInstance().sendData(PushPacketBuilder.buildIncomingCallPacket(state, phoneNumber));
         }
     }
 

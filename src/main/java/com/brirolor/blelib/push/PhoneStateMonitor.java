@@ -91,8 +91,7 @@ public final class PhoneStateMonitor {
         // Requires register to have run first. With a null context this throws
         // NullPointerException, and the exception is not caught here.
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int events = PhoneStateListener.LISTEN_CALL_STATE;
-        tm.listen(phoneListener, events);
+        tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     /**

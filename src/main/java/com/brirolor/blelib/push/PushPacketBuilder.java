@@ -1,5 +1,7 @@
 package com.brirolor.blelib.push;
 
+import com.brirolor.blelib.SetCallbackStatus;
+
 import ble.helper.CommandFrame;
 import ble.helper.LhzhLogger;
 
@@ -72,7 +74,7 @@ public class PushPacketBuilder {
      * @param value The phone number or text to send.
      * @return The complete command frame as bytes, or error frame on exception.
      */
-    public static byte[] buildTextPacket(int state, String value) {
+    public static byte[] buildIncomingCallPacket(int state, String value) {
         LhzhLogger.error("状态：安卓手机来电推送:" + value);
         try {
             // A null value throws inside the try and yields a frame with no data.
@@ -92,9 +94,9 @@ public class PushPacketBuilder {
 
             // Type 2 and command 17 form the incoming-call frame. There is no length limit on the
             // number.
-            return CommandFrame.buildFrameWithData((byte) 2, (byte) 17, dataArray);
+            return CommandFrame.buildFrameWithData((byte) 2, (byte) SetCallbackStatus.SET_IN_CALL, dataArray);
         } catch (Exception e) {
-            return CommandFrame.buildFrame((byte) 2, (byte) 17);
+            return CommandFrame.buildFrame((byte) 2, (byte) SetCallbackStatus.SET_IN_CALL);
         }
     }
 
@@ -147,11 +149,11 @@ public class PushPacketBuilder {
             dataArray[0] = (byte) msgType;
 
             System.arraycopy(messageBytes, 0, dataArray, 3, messageBytes.length);
-            return CommandFrame.buildFrameWithData((byte) 2, (byte) 18, dataArray);
+            return CommandFrame.buildFrameWithData((byte) 2, (byte) SetCallbackStatus.SET_MSG_PUSH, dataArray);
         } catch (Exception e) {
             // On an exception, for example a null value, this returns a command 18 frame with no
             // data.
-            return CommandFrame.buildFrame((byte) 2, (byte) 18);
+            return CommandFrame.buildFrame((byte) 2, (byte) SetCallbackStatus.SET_MSG_PUSH);
         }
     }
 

@@ -42,8 +42,7 @@ public class JobScheduleHelper {
         builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);
         builder.setRequiresCharging(false);
         builder.setRequiresDeviceIdle(false);
-        JobInfo info = builder.build();
-        jobScheduler.schedule(info);
+        jobScheduler.schedule(builder.build());
     }
 
     public void cancelJobs() {
