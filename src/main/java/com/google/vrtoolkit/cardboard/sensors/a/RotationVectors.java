@@ -40,7 +40,9 @@ public final class RotationVectors {
    * Fills outMat with I + sin * [vec]x + t * [vec]x^2, where [vec]x is the cross product
    * matrix of vec.
    */
-  private static void rodrigues(Vector3d vec, double sin, double t, Matrix3x3d outMat) {
+  static void rodrigues(Vector3d vec, double sin, double t, Matrix3x3d outMat) {
+    // For a unit axis scaled by the angle this is the Rodrigues formula, with sin and t already
+    // divided by the angle and its square.
     final double xx = vec.x * vec.x;
     final double yy = vec.y * vec.y;
     final double zz = vec.z * vec.z;

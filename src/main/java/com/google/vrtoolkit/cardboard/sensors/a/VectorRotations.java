@@ -82,7 +82,7 @@ public final class VectorRotations {
     double sin = 0.0d;  // sin(pi)
     // With angle pi, (1 - cos(pi)) / pi^2 = 2 / pi^2, about 0.2026.
     double ia = 0.20264236728467558d;  // (1 - cos(pi)) / pi^2
-    rodrigues(this.halfTurn, sin, ia, outPerpRotation);
+    RotationVectors.rodrigues(this.halfTurn, sin, ia, outPerpRotation);
   }
 
   /**
@@ -157,35 +157,5 @@ public final class VectorRotations {
       this.nearPiAxis.scale(angle);
       outAxisAngle.set(this.nearPiAxis);
     }
-  }
-
-  /**
-   * Fills outMat with I + sin * [vec]x + t * [vec]x^2, where [vec]x is the cross product
-   * matrix of vec.
-   */
-  private static void rodrigues(Vector3d vec, double sin, double t, Matrix3x3d outMat) {
-    // For a unit axis scaled by the angle this is the Rodrigues formula, with sin and t already
-    // divided by the angle and its square.
-    final double xx = vec.x * vec.x;
-    final double yy = vec.y * vec.y;
-    final double zz = vec.z * vec.z;
-    outMat.set(0, 0, 1.0d - t * (yy + zz));
-    outMat.set(1, 1, 1.0d - t * (zz + xx));
-    outMat.set(2, 2, 1.0d - t * (xx + yy));
-
-    double s = sin * vec.z;
-    double i = vec.x * vec.y * t;
-    outMat.set(0, 1, i - s);
-    outMat.set(1, 0, i + s);
-
-    s = sin * vec.y;
-    i = vec.x * vec.z * t;
-    outMat.set(0, 2, i + s);
-    outMat.set(2, 0, i - s);
-
-    s = sin * vec.x;
-    i = vec.y * vec.z * t;
-    outMat.set(1, 2, i - s);
-    outMat.set(2, 1, i + s);
   }
 }
