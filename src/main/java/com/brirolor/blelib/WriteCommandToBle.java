@@ -837,10 +837,7 @@ public class WriteCommandToBle extends CommandPacket {
         // used only when no scan record was saved.
         BleDevice connectedDevice = PrefsUtils.getObject(BleManager.getInstance().getContext(), BleAdapterManager.KEY_BLE_DEVICE, BleDevice.class);
         if (connectedDevice != null && connectedDevice.getScanRecord() != null) {
-            String s = HexUtils.toColonHex(connectedDevice.getScanRecord());
-            if (s.contains(":56:10")) {
-                isDfu = true;
-            }
+            isDfu = isDeviceDfuByScanByte(connectedDevice.getScanRecord());
         } else {
             isDfu = BleManager.getInstance().readData(BleUuids.serviceUuid, BleUuids.charUuid);
         }
